@@ -1,0 +1,5 @@
+package app.ads.dialog;
+
+public interface ContinueListener {
+    void onContinue();
+}

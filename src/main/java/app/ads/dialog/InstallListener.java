@@ -1,0 +1,6 @@
+package app.ads.dialog;
+
+public interface InstallListener {
+
+    void onInstall();
+}

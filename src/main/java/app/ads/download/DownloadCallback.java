@@ -1,0 +1,95 @@
+package app.ads.download;
+
+import android.util.Log;
+
+import com.midevio.ads.AppDownloadInfo;
+import com.midevio.ads.SNADS;
+import com.midevio.ads.download.DownloadService;
+import com.midevio.ads.download.DownloadService$b;
+import com.midevio.ads.task.SNAdsTask;
+import com.midevio.ads.task.Slot;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public class DownloadCallback implements Callback {
+    public final DownloadManager manager;
+
+    public final AppDownloadInfo downloadInfo;
+
+    public final DownloadManager.DownloadListener listener;
+
+    public final long startOffset;
+
+
+    public DownloadCallback(DownloadManager manager, AppDownloadInfo downloadInfo, DownloadManager.DownloadListener listener, long startOffset) {
+        this.manager = manager;
+        this.downloadInfo = downloadInfo;
+        this.listener = listener;
+        this.startOffset = startOffset;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        if (e.toString().contains("closed")) Log.d("lizard", "主动取消");
+        else {
+            Log.d("lizard", "被动取消");
+        }
+        downloadInfo.setDownLoadStatus(-1);
+        DownloadService$b serviceListener = (DownloadService$b) listener;
+        serviceListener.val$a.onDownloadFailed(downloadInfo);
+        DownloadService.stopForegroundCompat(serviceListener.this$0);
+        Slot slot = new Slot.Builder().slotId("").slotType("").appId(SNADS.appId()).appsign(SNADS.userId()).builder();
+        SNAdsTask.report("exception", downloadInfo.getTask_uuid(), downloadInfo.getReq_id(), e.getMessage(), slot);
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        InputStream is = null;
+        byte[] buf = new byte[2048];
+        int len = 0;
+        RandomAccessFile raf = null;
+        try {
+            is = response.body().byteStream();
+            downloadInfo.setTotalBytes(startOffset + response.body().contentLength());
+            downloadInfo.setFileName(manager.getDownloadFile(downloadInfo).getAbsolutePath());
+            raf = new RandomAccessFile(manager.getDownloadFile(downloadInfo), "rwd");
+            raf.seek(this.startOffset);
+            long sum = this.startOffset;
+            while ((len = is.read(buf)) != -1) {
+                raf.write(buf, 0, len);
+                sum += len;
+                downloadInfo.setCurrBytes(sum);
+                ((DownloadService$b) listener).val$a.onDownloadActive(downloadInfo);
+            }
+            downloadInfo.setDownLoadStatus(2);
+            SNAdsTask.report("download_finish", downloadInfo);
+            DownloadService$b serviceListener = (DownloadService$b) listener;
+            serviceListener.val$a.onDownloadFinished(downloadInfo);
+            DownloadService.startInstall(serviceListener.this$0, downloadInfo, serviceListener.val$a);
+        } catch (IOException e) {
+            Slot slot = new Slot.Builder().slotId("").slotType("").appId(SNADS.appId()).appsign(SNADS.userId()).builder();
+            SNAdsTask.report("exception", downloadInfo.getTask_uuid(), downloadInfo.getReq_id(), e.getMessage(), slot);
+            if (SNADS.sDebug())
+                Log.d("lizard", "cancel--" + e.getMessage());
+            if (SNADS.sDebug())
+                e.printStackTrace();
+            downloadInfo.setDownLoadStatus(-1);
+            DownloadService$b serviceListener = (DownloadService$b) listener;
+            serviceListener.val$a.onDownloadFailed(downloadInfo);
+            DownloadService.stopForegroundCompat(serviceListener.this$0);
+        } finally {
+            try {
+                if (is != null) is.close();
+                if (raf != null) raf.close();
+            } catch (IOException e) {
+                Log.d("lizard", "last--" + e.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.ads.net.callback;
+
+public interface ResultListener{
+}
