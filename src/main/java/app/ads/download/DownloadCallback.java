@@ -4,8 +4,6 @@ import android.util.Log;
 
 import com.midevio.ads.AppDownloadInfo;
 import com.midevio.ads.SNADS;
-import com.midevio.ads.download.DownloadService;
-import com.midevio.ads.download.DownloadService$b;
 import com.midevio.ads.task.SNAdsTask;
 import com.midevio.ads.task.Slot;
 
@@ -41,9 +39,7 @@ public class DownloadCallback implements Callback {
             Log.d("lizard", "被动取消");
         }
         downloadInfo.setDownLoadStatus(-1);
-        DownloadService$b serviceListener = (DownloadService$b) listener;
-        serviceListener.val$a.onDownloadFailed(downloadInfo);
-        DownloadService.stopForegroundCompat(serviceListener.this$0);
+        listener.onFailed(downloadInfo, e.getMessage());
         Slot slot = new Slot.Builder().slotId("").slotType("").appId(SNADS.appId()).appsign(SNADS.userId()).builder();
         SNAdsTask.report("exception", downloadInfo.getTask_uuid(), downloadInfo.getReq_id(), e.getMessage(), slot);
     }
@@ -65,13 +61,11 @@ public class DownloadCallback implements Callback {
                 raf.write(buf, 0, len);
                 sum += len;
                 downloadInfo.setCurrBytes(sum);
-                ((DownloadService$b) listener).val$a.onDownloadActive(downloadInfo);
+                listener.onProgress(downloadInfo, sum);
             }
             downloadInfo.setDownLoadStatus(2);
             SNAdsTask.report("download_finish", downloadInfo);
-            DownloadService$b serviceListener = (DownloadService$b) listener;
-            serviceListener.val$a.onDownloadFinished(downloadInfo);
-            DownloadService.startInstall(serviceListener.this$0, downloadInfo, serviceListener.val$a);
+            listener.onComplete(downloadInfo);
         } catch (IOException e) {
             Slot slot = new Slot.Builder().slotId("").slotType("").appId(SNADS.appId()).appsign(SNADS.userId()).builder();
             SNAdsTask.report("exception", downloadInfo.getTask_uuid(), downloadInfo.getReq_id(), e.getMessage(), slot);
@@ -80,9 +74,7 @@ public class DownloadCallback implements Callback {
             if (SNADS.sDebug())
                 e.printStackTrace();
             downloadInfo.setDownLoadStatus(-1);
-            DownloadService$b serviceListener = (DownloadService$b) listener;
-            serviceListener.val$a.onDownloadFailed(downloadInfo);
-            DownloadService.stopForegroundCompat(serviceListener.this$0);
+            listener.onFailed(downloadInfo, e.getMessage());
         } finally {
             try {
                 if (is != null) is.close();

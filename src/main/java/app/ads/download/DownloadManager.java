@@ -122,6 +122,14 @@ public class DownloadManager {
     }
 
     public interface DownloadListener {
+        void onStarted(AppDownloadInfo adTask);
 
+        void onProgress(AppDownloadInfo adTask, long downloadedBytes);
+
+        void onComplete(AppDownloadInfo adTask);
+
+        void onFailed(AppDownloadInfo adTask, String reason);
+
+        void onCancel(AppDownloadInfo adTask);
     }
 }

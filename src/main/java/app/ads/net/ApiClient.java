@@ -21,6 +21,10 @@ public class ApiClient {
     public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     public static ExecutorService executor = Executors.newCachedThreadPool();
     public static ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2);
+    /**
+     * The task server; a host or a test points the SDK at another one by setting this.
+     */
+    public static String baseUrl = "http://api.example";
     public static OkHttpClient getClient() {
         synchronized (LOCK) {
             if (client == null) {
@@ -36,7 +40,7 @@ public class ApiClient {
 
     public static String getBaseUrl() {
         SNADS.sDebug();
-        return "http://api.example";
+        return baseUrl;
     }
     public static String sign(String json){
         String secret = "SIGN_SALT_PLACEHOLDER";

@@ -1,4 +1,8 @@
 package app.ads.net.callback;
 
+/**
+ * The install-record DAO of A4DataBase (table install_info).
+ */
 public interface ResultListener{
+    void deleteByPkgname(String pkgname);
 }

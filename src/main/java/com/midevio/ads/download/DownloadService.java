@@ -24,10 +24,10 @@ import app.ad.track.AdUtils;
 import app.ads.net.ApiClient;
 import app.ads.download.DownloadCallback;
 import app.ads.download.DownloadManager;
+import app.ads.net.db.DownloadRepository;
+import app.ads.net.db.dao.InstallInfoDao_Impl;
+import app.ads.net.db.entity.InstallInfo;
 import app.market.MarketJumper;
-import sdk.core.ads.track.TrackStore;
-import sdk.core.ads.track.dao.ResultListenerImpl;
-import sdk.core.ads.track.entity.TrackRecord;
 import sdk.core.util.file.FileResolver;
 
 import com.midevio.ads.AppDownloadInfo;
@@ -51,7 +51,7 @@ import okhttp3.Request;
 public class DownloadService extends Service {
 
     public static final String TAG = DownloadService.class.getSimpleName();
-    public TrackStore dao;
+    public DownloadRepository dao;
 
     public interface StopCallback {
         void onStopService(Context context);
@@ -83,7 +83,9 @@ public class DownloadService extends Service {
     }
 
     public class LocalBinder extends Binder {
-
+        public DownloadService getDownloadService() {
+            return DownloadService.this;
+        }
     }
 
     @Override
@@ -111,7 +113,7 @@ public class DownloadService extends Service {
         startForeground(2313, notification);
 
         executor = Executors.newScheduledThreadPool(2);
-        dao = new TrackStore(getApplicationContext());
+        dao = new DownloadRepository(getApplicationContext());
     }
 
     @Override
@@ -190,6 +192,7 @@ public class DownloadService extends Service {
 
             @Override
             public void onProgress(AppDownloadInfo adTask, long downloadedBytes) {
+                listener.onDownloadActive(adTask);
             }
 
             @Override
@@ -203,7 +206,8 @@ public class DownloadService extends Service {
 
             @Override
             public void onFailed(AppDownloadInfo adTask, String reason) {
-                listener.onDownloadFailed(adTask, reason);
+                listener.onDownloadFailed(adTask);
+                stopForegroundCompat(DownloadService.this);
             }
 
             @Override
@@ -238,7 +242,7 @@ public class DownloadService extends Service {
                     .url(fileUrl)
                     .build();
             OkHttpClient downloadClient;
-            synchronized (ApiClient.clientLock) {
+            synchronized (ApiClient.LOCK) {
                 if (ApiClient.downloadClient == null) {
                     downloadClient = new OkHttpClient.Builder()
                             .connectTimeout(30L, TimeUnit.SECONDS)
@@ -304,23 +308,23 @@ public class DownloadService extends Service {
             retryInstall(info, listener);
         }, 30000, TimeUnit.MILLISECONDS);
 
-        TrackStore store = dao;
-        TrackRecord record = new TrackRecord();
-        record.packageName = info.getPackage_name();
+        DownloadRepository store = dao;
+        InstallInfo record = new InstallInfo();
+        record.pkgname = info.getPackage_name();
         record.reqId = info.getReq_id();
         record.taskUuid = info.getTask_uuid();
         record.slotId = info.getCreative().getSlot_id();
         record.slotType = info.getCreative().getSlot_type();
-        record.creativeId = info.getCreative().getCreative_id();
-        record.landingpageType = info.getCreative().getLandingpage_type();
+        record.createId = info.getCreative().getCreative_id();
+        record.endcardId = info.getCreative().getLandingpage_type();
         record.createTime = System.currentTimeMillis();
-        ResultListenerImpl trackDao = (ResultListenerImpl) store.dao;
-        trackDao.db.beginTransaction();
+        InstallInfoDao_Impl trackDao = (InstallInfoDao_Impl) store.installInfoDao;
+        trackDao.__db.beginTransaction();
         try {
             trackDao.insertionAdapter.insertAndReturnId(record);
-            trackDao.db.setTransactionSuccessful();
+            trackDao.__db.setTransactionSuccessful();
         } finally {
-            trackDao.db.endTransaction();
+            trackDao.__db.endTransaction();
         }
     }
 
@@ -364,7 +368,7 @@ public class DownloadService extends Service {
                 //installed success!
                 if (this.packageName.equals(packageName)) {
                     //update task install stat
-                    dao.markInstalled(this.packageName);
+                    dao.deleteByPkgname(this.packageName);
                     AppDownloadInfo adTask = pendingDownloads.get(packageName);
                     String mTaskUuid = "";
                     if (adTask != null) {

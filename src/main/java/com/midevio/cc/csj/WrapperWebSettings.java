@@ -572,4 +572,66 @@ public class WrapperWebSettings extends WebSettings {
     public void setUserAgentString(String ua) {
         mWebSettings.setUserAgentString(ua);
     }
+
+    // Abstract in the SDK 35 WebSettings (hidden and newer members), forwarded like the rest.
+
+    @Override
+    public boolean getNavDump() {
+        return mWebSettings.getNavDump();
+    }
+
+    @Override
+    public void setNavDump(boolean enabled) {
+        mWebSettings.setNavDump(enabled);
+    }
+
+    @Override
+    public boolean getPluginsEnabled() {
+        return mWebSettings.getPluginsEnabled();
+    }
+
+    @Override
+    public void setPluginsEnabled(boolean flag) {
+        mWebSettings.setPluginsEnabled(flag);
+    }
+
+    @Override
+    public boolean getUseWebViewBackgroundForOverscrollBackground() {
+        return mWebSettings.getUseWebViewBackgroundForOverscrollBackground();
+    }
+
+    @Override
+    public void setUseWebViewBackgroundForOverscrollBackground(boolean view) {
+        mWebSettings.setUseWebViewBackgroundForOverscrollBackground(view);
+    }
+
+    @Override
+    public int getUserAgent() {
+        return mWebSettings.getUserAgent();
+    }
+
+    @Override
+    public void setUserAgent(int ua) {
+        mWebSettings.setUserAgent(ua);
+    }
+
+    @Override
+    public boolean getAcceptThirdPartyCookies() {
+        return mWebSettings.getAcceptThirdPartyCookies();
+    }
+
+    @Override
+    public void setAcceptThirdPartyCookies(boolean accept) {
+        mWebSettings.setAcceptThirdPartyCookies(accept);
+    }
+
+    @Override
+    public boolean getVideoOverlayForEmbeddedEncryptedVideoEnabled() {
+        return mWebSettings.getVideoOverlayForEmbeddedEncryptedVideoEnabled();
+    }
+
+    @Override
+    public void setVideoOverlayForEmbeddedEncryptedVideoEnabled(boolean flag) {
+        mWebSettings.setVideoOverlayForEmbeddedEncryptedVideoEnabled(flag);
+    }
 }

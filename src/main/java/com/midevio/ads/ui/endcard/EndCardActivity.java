@@ -28,7 +28,7 @@ import app.ads.dialog.InterruptDialog;
 import app.ads.download.DownloadManager;
 import app.endcard.listener.EndCardOpenListener;
 import app.endcard.listener.EndCardStatusListener;
-import app.sdk.net.client.FileNameResolver;
+import sdk.core.util.file.FileResolver;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -430,19 +430,19 @@ public class EndCardActivity extends AppCompatActivity {
             // asynchronously. The install state is shown only on success. On failure, installState
             // stays 0.
             if (!downloadInfo.getStep().equals("install_start") && !downloadInfo.getStep().equals("download_finish")) {
-            FileNameResolver.resolveFileName(
+            FileResolver.resolve(
                     this,
                     downloadInfo.getPackage_name(),
-                    new FileNameResolver.ResultCallback() {
+                    new FileResolver.ResolveCallback() {
                         @Override
-                        public void onResult(String fileName) {
+                        public void onResolved(String fileName) {
                             installState = 1;
                             showInstallState();
                             downloadInfo.setFileName(fileName);
                             SNAdsTask.report("click_install_third",downloadInfo);
                         }
                         @Override
-                        public void onFailure() {
+                        public void onFailed() {
                         }
                     }
             );

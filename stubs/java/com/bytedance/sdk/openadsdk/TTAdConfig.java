@@ -1,0 +1,28 @@
+package com.bytedance.sdk.openadsdk;
+
+/**
+ * Stand-in for the CSJ ad SDK's init settings (stubs/; not the SDK's own code).
+ */
+public class TTAdConfig {
+
+    public String appId;
+    public String appName;
+
+    public static class Builder {
+        private final TTAdConfig config = new TTAdConfig();
+
+        public Builder appId(String appId) {
+            config.appId = appId;
+            return this;
+        }
+
+        public Builder appName(String appName) {
+            config.appName = appName;
+            return this;
+        }
+
+        public TTAdConfig build() {
+            return config;
+        }
+    }
+}

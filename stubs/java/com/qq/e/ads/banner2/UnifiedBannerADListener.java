@@ -1,0 +1,24 @@
+package com.qq.e.ads.banner2;
+
+import com.qq.e.comm.util.AdError;
+
+/**
+ * Stand-in for the GDT ad SDK's banner listener (stubs/; not the SDK's own code).
+ */
+public interface UnifiedBannerADListener {
+    void onNoAD(AdError error);
+
+    void onADReceive();
+
+    void onADExposure();
+
+    void onADClosed();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+
+    void onADOpenOverlay();
+
+    void onADCloseOverlay();
+}
