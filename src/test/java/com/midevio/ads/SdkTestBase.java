@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import app.ads.download.DownloadManager;
 import app.ads.net.ApiClient;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +66,10 @@ public abstract class SdkTestBase {
         A4DataBase.instance = null;
         DownloadManager.instance = null;
         SNADS.isStop = false;
+        // Each test has its own storage folder, while FileProvider keeps the first one it saw.
+        Field fileProviderCache = FileProvider.class.getDeclaredField("sCache");
+        fileProviderCache.setAccessible(true);
+        ((Map<?, ?>) fileProviderCache.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         for (int i = 0; i < apk.length; i++) {
