@@ -131,7 +131,6 @@ public class DownloadFlowTest extends SdkTestBase {
     public void downloadFailureReportsTheExceptionAndFailsTheTask() throws Exception {
         init();
         bindableService();
-        server.shutdown();
         AppDownloadInfo info = task("\"download_url\":\"http://127.0.0.1:9/files/demo.apk\"");
         RecordingAdListener listener = new RecordingAdListener();
 
@@ -140,6 +139,8 @@ public class DownloadFlowTest extends SdkTestBase {
         waitUntil(() -> listener.events.contains("onDownloadFailed"));
         assertEquals(-1, info.getDownLoadStatus());
         assertEquals(Arrays.asList("onDownloadFailed"), listener.events);
+        assertTrue(report("exception").getString("exception").contains("127.0.0.1"));
+        assertEquals("task-1", report("download_fail").getString("task_uuid"));
     }
 
     @Test
