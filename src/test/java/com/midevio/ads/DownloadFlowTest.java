@@ -108,6 +108,7 @@ public class DownloadFlowTest extends SdkTestBase {
         init();
         bindableService();
         apk = new byte[200000];
+        slowApk = true;
         AppDownloadInfo info = task("\"package_size\":\"200000\"");
         RecordingAdListener listener = new RecordingAdListener();
         SNADS.downloadApp(app, info, listener);

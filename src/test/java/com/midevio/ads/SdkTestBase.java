@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -58,6 +59,10 @@ public abstract class SdkTestBase {
     protected final Map<String, List<MockResponse>> answers = new ConcurrentHashMap<>();
     protected final List<String[]> requests = new CopyOnWriteArrayList<>();
     protected byte[] apk = new byte[3000];
+    /**
+     * Serves the APK at 20 KB a second, so that a download is still running when the test acts.
+     */
+    protected boolean slowApk;
     protected Application app;
 
     @Before
@@ -105,6 +110,9 @@ public abstract class SdkTestBase {
     private MockResponse serveApk(String range) {
         long start = range == null ? 0 : Long.parseLong(range.replaceAll("\\D*(\\d+)-.*", "$1"));
         MockResponse response = new MockResponse().setBody(new Buffer().write(apk, (int) start, apk.length - (int) start));
+        if (slowApk) {
+            response.throttleBody(2048, 100, TimeUnit.MILLISECONDS);
+        }
         return start == 0 ? response : response.setResponseCode(206)
                 .setHeader("Content-Range", "bytes " + start + "-" + (apk.length - 1) + "/" + apk.length);
     }
