@@ -123,9 +123,9 @@ public class DownloadFlowTest extends SdkTestBase {
         assertTrue(reported("download_cancel"));
         assertFalse(listener.events.contains("onDownloadFinished"));
         waitUntil(() -> task.checkSuccessFuture == null);
-        long polls = posts("/a4/v2/task/status").stream().filter(b -> b.optString("action").startsWith("host_app_")).count();
+        long polls = polls();
         Thread.sleep(3500);
-        assertEquals(polls, posts("/a4/v2/task/status").stream().filter(b -> b.optString("action").startsWith("host_app_")).count());
+        assertEquals(polls, polls());
     }
 
     @Test

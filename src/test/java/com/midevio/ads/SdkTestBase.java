@@ -149,30 +149,32 @@ public abstract class SdkTestBase {
         return bodies;
     }
 
+    private JSONObject find(String action) {
+        for (JSONObject body : posts("/a4/v2/task/status")) {
+            if (action.equals(body.optString("action"))) {
+                return body;
+            }
+        }
+        return null;
+    }
+
     /**
      * The status report of that action, waiting for it.
      */
     protected JSONObject report(String action) {
-        JSONObject[] found = new JSONObject[1];
-        waitUntil(() -> {
-            for (JSONObject body : posts("/a4/v2/task/status")) {
-                if (action.equals(body.optString("action"))) {
-                    found[0] = body;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        waitUntil(() -> find(action) != null);
+        return find(action);
     }
 
     protected boolean reported(String action) {
-        for (JSONObject body : posts("/a4/v2/task/status")) {
-            if (action.equals(body.optString("action"))) {
-                return true;
-            }
-        }
-        return false;
+        return find(action) != null;
+    }
+
+    /**
+     * How many reward-poll reports (host_app_foreground or host_app_background) were sent.
+     */
+    protected long polls() {
+        return posts("/a4/v2/task/status").stream().filter(body -> body.optString("action").startsWith("host_app_")).count();
     }
 
     /**

@@ -196,7 +196,7 @@ public class TaskCoreTest extends SdkTestBase {
         task.checkTaskSuccessPeriod(app, task(""), listener);
 
         waitUntil(() -> listener.events.contains("onOpenFail"));
-        assertEquals(2, posts("/a4/v2/task/status").stream().filter(body -> body.optString("action").startsWith("host_app_")).count());
+        assertEquals(2, polls());
         assertEquals(List.of("onOpenFail"), listener.events);
         assertNull(task.checkSuccessFuture);
         assertEquals(60, task.checkSucessCount);
