@@ -3,6 +3,7 @@ package com.midevio.ads;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,7 @@ public class DownloadFlowTest extends SdkTestBase {
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertEquals(apk.length, info.getTotalBytes());
         waitUntil(() -> A4DbQuery.count(app, "com.demo.app") == 1);
-        assertTrue(reported("install_start"));
+        assertEquals("task-1", report("install_start").getString("task_uuid"));
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -120,7 +121,7 @@ public class DownloadFlowTest extends SdkTestBase {
         SNADS.stopTask(info);
 
         waitUntil(() -> listener.events.contains("onDownloadFailed"));
-        assertTrue(reported("download_cancel"));
+        assertNotNull(report("download_cancel"));
         assertFalse(listener.events.contains("onDownloadFinished"));
         waitUntil(() -> task.checkSuccessFuture == null);
         long polls = polls();

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import app.ads.dialog.AppDownloadDialog;
 import app.ads.dialog.PopCreative5Dialog;
 import app.ads.dialog.PopCreative6Dialog;
-import app.ads.dialog.PopCreative7Dialog;
 import app.ads.dialog.PopCreativeFourDialog;
 import app.ads.dialog.PopCreativeOneDialog;
 import app.ads.dialog.PopCreativeThreeDialog;
@@ -26,26 +23,13 @@ import com.midevio.ads.ui.endcard.EndCardActivity;
 import com.midevio.ads.ui.endcard.MarketEndCardActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The seven pop-up creatives and the feed.
+ * Pop-up creatives 1 to 6 and the feed (pop 7 runs in PopCreative7Test).
  */
 public class PopUpAndFeedTest extends SdkTestBase {
-
-    private Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private AppDownloadInfo popTask(int pop, String creativeId) {
-        return task("\"task_uuid\":\"pop-" + pop + "\",\"download_type\":" + (pop % 2 == 1 ? 1 : 2)
-                + ",\"creative\":{\"creative_id\":\"" + creativeId + "\",\"slot_id\":\"slot-9\",\"slot_type\":\"pop\"}");
-    }
 
     @Test
     public void eachPopUpReportsItsShowAndOpensTheEndCardOfItsDownloadType() throws Exception {
@@ -57,12 +41,11 @@ public class PopUpAndFeedTest extends SdkTestBase {
         PopCreativeFourDialog pop4 = new PopCreativeFourDialog(host, popTask(4, "4"), true);
         PopCreative5Dialog pop5 = new PopCreative5Dialog(host, popTask(5, "4"), true);
         PopCreative6Dialog pop6 = new PopCreative6Dialog(host, popTask(6, "6"), true);
-        PopCreative7Dialog pop7 = new PopCreative7Dialog(host, popTask(7, "9"), true);
-        Dialog[] pops = {pop1, pop2, pop3, pop4, pop5, pop6, pop7};
+        Dialog[] pops = {pop1, pop2, pop3, pop4, pop5, pop6};
         for (Dialog pop : pops) {
             pop.show();
         }
-        View[] targets = {pop1.rootLayout, pop2.backgroundView, pop3.rootLayout, pop4.actionButton, pop5.confirmButton, pop6.confirmButton, pop7.confirmButton};
+        View[] targets = {pop1.rootLayout, pop2.backgroundView, pop3.rootLayout, pop4.actionButton, pop5.confirmButton, pop6.confirmButton};
         assertEquals("Demo", pop3.appNameView4.getText().toString());
         assertEquals("1.5元", pop4.moneyText.getText().toString());
 
@@ -72,15 +55,19 @@ public class PopUpAndFeedTest extends SdkTestBase {
             assertEquals(expected.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
             assertFalse(pops[i].isShowing());
         }
-        waitUntil(() -> posts("/a4/v2/task/status").stream().filter(body -> body.optString("action").equals("show")).count() == 7);
-        for (int pop = 1; pop <= 7; pop++) {
+        waitUntil(() -> count("show") == 6 && count("click") == 6);
+        for (int pop = 1; pop <= 6; pop++) {
             String uuid = "pop-" + pop;
             assertTrue(uuid, posts("/a4/v2/task/status").stream().anyMatch(body -> body.optString("action").equals("click") && body.optString("task_uuid").equals(uuid)));
         }
     }
 
+    private long count(String action) {
+        return posts("/a4/v2/task/status").stream().filter(body -> body.optString("action").equals(action)).count();
+    }
+
     @Test
-    public void creativeIdsSetTheBackgroundTextsAndColoursAndPop7sCoinsFloat() throws Exception {
+    public void creativeIdsSetTheBackgroundTextsAndColours() throws Exception {
         init();
         Activity host = host();
         PopCreative5Dialog pop5 = new PopCreative5Dialog(host, popTask(5, "5"), true);
@@ -96,34 +83,6 @@ public class PopUpAndFeedTest extends SdkTestBase {
         pop6Plain.show();
         assertEquals("", pop6Plain.tip2Text.getText().toString());
         assertEquals(host.getString(R.string.pop_6_tip1), pop6Plain.confirmButton.getText().toString());
-
-        PopCreative7Dialog pop7 = new PopCreative7Dialog(host, popTask(7, "9"), true);
-        List<View> coins = new CopyOnWriteArrayList<>();
-        List<View> packets = new CopyOnWriteArrayList<>();
-        pop7.show();
-        pop7.coinsLayout1.setOnHierarchyChangeListener(added(coins));
-        pop7.coinsLayout6.setOnHierarchyChangeListener(added(packets));
-        assertEquals(host.getString(R.string.pop_7_tip1), pop7.tip2Text.getText().toString());
-        assertEquals(host.getColor(R.color.pop_7_tip_1), pop7.tip2Text.getCurrentTextColor());
-        assertEquals(host.getString(R.string.pop_7_tip2), pop7.confirmButton.getText().toString());
-        waitUntil(() -> coins.size() > 1 && packets.size() > 0 && coins.get(0).getParent() == null);
-        assertEquals(R.drawable.left_coin, shadowOf(((ImageView) coins.get(0)).getDrawable()).getCreatedFromResId());
-        assertEquals(0f, coins.get(0).getAlpha(), 0f);
-        assertEquals(R.drawable.small_packet, shadowOf(((ImageView) packets.get(0)).getDrawable()).getCreatedFromResId());
-        pop7.dismiss();
-    }
-
-    private static ViewGroup.OnHierarchyChangeListener added(List<View> views) {
-        return new ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                views.add(child);
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        };
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.midevio.ads;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
@@ -64,6 +65,7 @@ public abstract class SdkTestBase {
      */
     protected boolean slowApk;
     protected Application app;
+    private DownloadService service;
 
     @Before
     public void startServer() throws Exception {
@@ -105,6 +107,10 @@ public abstract class SdkTestBase {
             A4DataBase.instance.close();
         }
         server.shutdown();
+        // beginInstall schedules an install retry 30 s later; it must not fire into a later test.
+        if (service != null && service.executor != null) {
+            service.executor.shutdownNow();
+        }
     }
 
     private MockResponse serveApk(String range) {
@@ -220,6 +226,18 @@ public abstract class SdkTestBase {
         }
     }
 
+    protected static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * The task of pop-up creative n: odd ones download directly, even ones go to the market.
+     */
+    protected AppDownloadInfo popTask(int pop, String creativeId) {
+        return task("\"task_uuid\":\"pop-" + pop + "\",\"download_type\":" + (pop % 2 == 1 ? 1 : 2)
+                + ",\"creative\":{\"creative_id\":\"" + creativeId + "\",\"slot_id\":\"slot-9\",\"slot_type\":\"pop\"}");
+    }
+
     protected Slot slot() {
         return new Slot.Builder().appId(APP_ID).appsign(APP_SIGN).slotId("slot-9").slotType("pop").builder();
     }
@@ -236,7 +254,7 @@ public abstract class SdkTestBase {
      * What the platform does for a bound service: bindService reaches DownloadService's binder.
      */
     protected DownloadService bindableService() {
-        DownloadService service = Robolectric.setupService(DownloadService.class);
+        service = Robolectric.setupService(DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
         return service;
     }

@@ -1,6 +1,7 @@
 package com.midevio.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -107,12 +108,12 @@ public class TaskCoreTest extends SdkTestBase {
         SNAdsTask.getInstance().prepareDownload(app, slot(), prepareListener());
         waitUntil(() -> results.size() == 2);
         assertEquals(-1, results.get(1));
-        assertTrue(reported("get_ads_null"));
+        assertNotNull(report("get_ads_null"));
 
         SNAdsTask.getInstance().prepareDownload(app, slot(), prepareListener());
         waitUntil(() -> results.size() == 3);
         assertEquals(503, results.get(2));
-        assertTrue(reported("get_ads_fail"));
+        assertNotNull(report("get_ads_fail"));
     }
 
     @Test
@@ -145,7 +146,7 @@ public class TaskCoreTest extends SdkTestBase {
         waitUntil(() -> results.size() == 2);
 
         assertEquals(List.of(false, true), results);
-        assertTrue(reported("is_empty_null"));
+        assertNotNull(report("is_empty_null"));
     }
 
     @Test
