@@ -103,9 +103,8 @@ public abstract class SdkTestBase {
 
     @After
     public void stopServer() throws Exception {
-        if (A4DataBase.instance != null) {
-            A4DataBase.instance.close();
-        }
+        // The database is left open: closing it while init's background reconciliation is still
+        // opening it deadlocks Room (close waits for the open's lock, the open for close's).
         server.shutdown();
         // beginInstall schedules an install retry 30 s later; it must not fire into a later test.
         if (service != null && service.executor != null) {
