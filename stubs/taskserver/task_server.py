@@ -58,6 +58,8 @@ class TaskStore:
 
     def report(self, did, task_uuid, action):
         key = (did, task_uuid)
+        if self.steps.get(key) == REWARD:  # a rewarded task stays rewarded, whatever comes later
+            return REWARD
         if action == "open_app_start":
             self.opened.add(key)
         if action in POLL_ACTIONS:

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import app.ads.download.DownloadManager;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -82,6 +84,31 @@ public class DownloadFlowTest extends SdkTestBase {
         assertEquals(0, A4DbQuery.count(app, "com.demo.app"));
         assertFalse(file.exists());
         service.onDestroy();
+    }
+
+    @Test
+    public void anApkOfTheTasksPackageInTheDownloadFolderIsInstalledWithoutADownload() throws Exception {
+        init();
+        bindableService();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Download");
+        folder.mkdirs();
+        File reader = new File(folder, "reader.apk");
+        Files.copy(Paths.get("stubs/taskserver/files/demo-reader.apk"), reader.toPath());
+
+        RecordingAdListener other = new RecordingAdListener();
+        SNADS.downloadApp(app, task(""), other);
+        waitUntil(() -> other.events.contains("onDownloadFinished"));
+        assertEquals(1, requests.stream().filter(r -> r[0].startsWith("/files/")).count());
+        nextStarted();
+
+        RecordingAdListener listener = new RecordingAdListener();
+        SNADS.downloadApp(app, task("\"task_uuid\":\"task-2\",\"package_name\":\"com.example.demoreader\""), listener);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertTrue(install.getData().toString().endsWith("/reader.apk"));
+        assertEquals(1, requests.stream().filter(r -> r[0].startsWith("/files/")).count());
+        assertEquals(Arrays.asList(), listener.events);
     }
 
     @Test
