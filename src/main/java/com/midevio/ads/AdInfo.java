@@ -4,12 +4,12 @@ package com.midevio.ads;
  * The display and progress fields of one task, copied by SNAdsTask.covertData.
  */
 public class AdInfo {
-    private String icon;
-    private String appName;
-    private long currBytes;
-    private long totalBytes;
-    private String fileName;
-    private String money;
+    public String icon;
+    public String appName;
+    public long currBytes;
+    public long totalBytes;
+    public String fileName;
+    public String money;
 
     public void setIcon(String icon) {
         this.icon = icon;

@@ -63,6 +63,7 @@ public class DownloadFlowTest extends SdkTestBase {
         assertEquals("bytes=1000-", requests.stream().filter(r -> r[0].startsWith("/files/")).findFirst().get()[2]);
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertEquals(apk.length, info.getTotalBytes());
+        assertEquals(apk.length, SNAdsTask.getInstance().covertData(info).totalBytes);
         waitUntil(() -> A4DbQuery.count(app, "com.demo.app") == 1);
         assertEquals("task-1", report("install_start").getString("task_uuid"));
         Intent install = nextStarted();

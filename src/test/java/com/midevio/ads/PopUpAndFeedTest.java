@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import app.ads.dialog.AppDownloadDialog;
+import app.ads.dialog.DialogManager;
 import app.ads.dialog.PopCreative5Dialog;
 import app.ads.dialog.PopCreative6Dialog;
 import app.ads.dialog.PopCreativeFourDialog;
@@ -17,6 +18,7 @@ import app.ads.dialog.PopCreativeOneDialog;
 import app.ads.dialog.PopCreativeThreeDialog;
 import app.ads.dialog.PopCreativeTwoDialog;
 
+import com.midevio.ads.task.SNAdsTask;
 import com.midevio.ads.ui.ApkDownloadFeedView;
 import com.midevio.ads.ui.ApkDownloadItemView;
 import com.midevio.ads.ui.endcard.EndCardActivity;
@@ -83,6 +85,25 @@ public class PopUpAndFeedTest extends SdkTestBase {
         pop6Plain.show();
         assertEquals("", pop6Plain.tip2Text.getText().toString());
         assertEquals(host.getString(R.string.pop_6_tip1), pop6Plain.confirmButton.getText().toString());
+    }
+
+    @Test
+    public void aPopUpHeldInDialogManagerClosesWhenItsTasksRewardComes() throws Exception {
+        init();
+        answer("/a4/v2/task/status", json("{\"task_status\":\"reward_at\"}"));
+        Activity host = host();
+        AppDownloadInfo info = popTask(4, "4");
+        DialogManager.instance = new DialogManager();
+        DialogManager.instance.pop4Dialog = new PopCreativeFourDialog(host, info, true);
+        DialogManager.instance.pop4Dialog.show();
+        PopCreativeTwoDialog notHeld = new PopCreativeTwoDialog(host, popTask(2, "2"), true);
+        notHeld.show();
+        RecordingAdListener listener = new RecordingAdListener();
+
+        SNAdsTask.getInstance().checkTaskSuccessPeriod(app, info, listener);
+
+        waitUntil(() -> listener.events.contains("onReward") && !DialogManager.instance.pop4Dialog.isShowing());
+        assertTrue(notHeld.isShowing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
 
+import app.ads.dialog.DialogManager;
 import app.ads.download.DownloadManager;
 import app.ads.net.ApiClient;
 
@@ -73,6 +74,7 @@ public abstract class SdkTestBase {
         A4DataBase.instance = null;
         DownloadManager.instance = null;
         SNADS.isStop = false;
+        DialogManager.instance = null;
         // Each test has its own storage folder, while FileProvider keeps the first one it saw.
         Field fileProviderCache = FileProvider.class.getDeclaredField("sCache");
         fileProviderCache.setAccessible(true);
