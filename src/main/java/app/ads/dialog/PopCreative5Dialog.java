@@ -140,6 +140,15 @@ public class PopCreative5Dialog extends Dialog {
     }
 
     /**
+     * Every way of closing, an outside touch and back included, stops the looping animations.
+     */
+    @Override
+    public void dismiss() {
+        cancelAnimations();
+        super.dismiss();
+    }
+
+    /**
      * The loops repeat forever, so they must be stopped before leaving. The null checks let this
      * run even if setUpViews never did.
      */

@@ -150,6 +150,15 @@ public class PopCreative6Dialog extends Dialog {
     }
 
     /**
+     * Every way of closing, an outside touch and back included, stops the looping animations.
+     */
+    @Override
+    public void dismiss() {
+        cancelAnimations();
+        super.dismiss();
+    }
+
+    /**
      * Stops both infinite loops so they do not run on after the dialog closes. The null checks
      * cover a call made before setUpViews.
      */

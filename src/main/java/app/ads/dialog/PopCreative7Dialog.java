@@ -192,6 +192,15 @@ public class PopCreative7Dialog extends Dialog {
     }
 
     /**
+     * Every way of closing, an outside touch and back included, stops the looping animations.
+     */
+    @Override
+    public void dismiss() {
+        cancelAnimations();
+        super.dismiss();
+    }
+
+    /**
      * Cancels only the two animator sets. The coin and red packet timers are not stopped here.
      */
     public final void cancelAnimations() {

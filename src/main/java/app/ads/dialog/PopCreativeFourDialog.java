@@ -38,6 +38,7 @@ public class PopCreativeFourDialog extends Dialog {
     }
 
     public final void initView() {
+        setCancelable(cancelable);
         View view = LayoutInflater.from(context).inflate(R.layout.at_dialog_pop_creative_4, null);
         setContentView(view);
 

@@ -7,6 +7,7 @@ import com.midevio.ads.SNADS;
 import com.midevio.ads.task.SNAdsTask;
 import com.midevio.ads.task.Slot;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -52,9 +53,12 @@ public class DownloadCallback implements Callback {
         RandomAccessFile raf = null;
         try {
             is = response.body().byteStream();
+            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
             downloadInfo.setTotalBytes(startOffset + response.body().contentLength());
-            downloadInfo.setFileName(manager.getDownloadFile(downloadInfo).getAbsolutePath());
-            raf = new RandomAccessFile(manager.getDownloadFile(downloadInfo), "rwd");
+            File file = manager.getDownloadFile(downloadInfo);
+            if (file == null) throw new IOException("Cannot create " + manager.getFileName(downloadInfo));
+            downloadInfo.setFileName(file.getAbsolutePath());
+            raf = new RandomAccessFile(file, "rwd");
             raf.seek(this.startOffset);
             long sum = this.startOffset;
             while ((len = is.read(buf)) != -1) {

@@ -171,6 +171,36 @@ public class DownloadFlowTest extends SdkTestBase {
         assertEquals(Arrays.asList("onDownloadFailed"), listener.events);
         assertTrue(report("exception").getString("exception").contains("127.0.0.1"));
         assertEquals("task-1", report("download_fail").getString("task_uuid"));
+
+        // An error answer is not saved as the APK, and a file that cannot be created fails too.
+        answer("/missing.apk", new MockResponse().setResponseCode(404).setBody("not found"));
+        RecordingAdListener missing = new RecordingAdListener();
+        SNADS.downloadApp(app, task("\"task_uuid\":\"task-404\",\"download_url\":\"" + server.url("/missing.apk") + "\""), missing);
+        RecordingAdListener unwritable = new RecordingAdListener();
+        SNADS.downloadApp(app, task("\"task_uuid\":\"task-dir\",\"app_name\":\"Demo/Reader\""), unwritable);
+        waitUntil(() -> missing.events.contains("onDownloadFailed") && unwritable.events.contains("onDownloadFailed"));
+        assertEquals(Arrays.asList("onDownloadFailed"), missing.events);
+        assertEquals(Arrays.asList("onDownloadFailed"), unwritable.events);
+        assertFalse(reported("download_finish"));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void twoDownloadsAwaitingInstallEachSeeTheirOwnInstall() throws Exception {
+        init();
+        bindableService();
+        RecordingAdListener first = new RecordingAdListener();
+        SNADS.downloadApp(app, task(""), first);
+        waitUntil(() -> first.events.contains("onDownloadFinished"));
+        RecordingAdListener second = new RecordingAdListener();
+        SNADS.downloadApp(app, task("\"task_uuid\":\"task-2\",\"app_name\":\"Two\",\"package_name\":\"com.demo.two\""), second);
+        waitUntil(() -> second.events.contains("onDownloadFinished"));
+
+        for (String packageName : new String[]{"com.demo.two", "com.demo.app"}) {
+            install(packageName);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        }
+        waitUntil(() -> first.events.contains("onInstalled:com.demo.app") && second.events.contains("onInstalled:com.demo.two"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.ads.dialog.AppDownloadDialog;
@@ -75,6 +76,16 @@ public class PopUpAndFeedTest extends SdkTestBase {
         PopCreative5Dialog pop5 = new PopCreative5Dialog(host, popTask(5, "5"), true);
         pop5.show();
         assertEquals(R.drawable.bg_pop_5_2, shadowOf(pop5.contentView.getBackground()).getCreatedFromResId());
+        // Closed by an outside touch or by back, it stops its looping animations.
+        PopCreative5Dialog pop5Back = new PopCreative5Dialog(host, popTask(5, "5"), true);
+        pop5Back.show();
+        assertTrue(pop5.handAnimatorSet.isRunning() && pop5Back.confirmAnimatorSet.isRunning());
+        pop5.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        pop5Back.onBackPressed();
+        for (PopCreative5Dialog closed : new PopCreative5Dialog[]{pop5, pop5Back}) {
+            assertFalse(closed.isShowing());
+            assertFalse(closed.handAnimatorSet.isRunning() || closed.confirmAnimatorSet.isRunning());
+        }
 
         PopCreative6Dialog pop6 = new PopCreative6Dialog(host, popTask(6, "7"), true);
         pop6.show();
@@ -112,6 +123,10 @@ public class PopUpAndFeedTest extends SdkTestBase {
         ApkDownloadFeedView feed = new ApkDownloadFeedView(host);
         feed.setData(Arrays.asList(task(""), task("\"task_uuid\":\"task-2\",\"app_name\":\"Other\"")));
         assertEquals(2, feed.itemContainer.getChildCount());
+        // What the window calls when the feed comes on screen.
+        feed.onWindowVisibilityChanged(View.VISIBLE);
+        waitUntil(() -> count("show") == 2);
+        assertTrue(posts("/a4/v2/task/status").stream().anyMatch(body -> body.optString("action").equals("show") && body.optString("task_uuid").equals("task-2")));
         ApkDownloadItemView second = (ApkDownloadItemView) feed.itemContainer.getChildAt(1);
         assertEquals("Other", second.nameView.getText().toString());
         assertEquals("+1.5元", second.moneyView.getText().toString());

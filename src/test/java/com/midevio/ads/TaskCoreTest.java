@@ -23,6 +23,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.ConnectionPool;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
@@ -134,6 +135,13 @@ public class TaskCoreTest extends SdkTestBase {
         assertEquals("t-only", report("ignore_on_only_deeplink").getString("task_uuid"));
         assertNull(SNAdsTask.getInstance().popFuture);
         assertEquals(2, SNAdsTask.getInstance().popCount);
+
+        // An answer without data counts as empty too.
+        answer("/a4/v2/task/", new MockResponse().setBody("{\"code\":0}"));
+        SNAdsTask.getInstance().rewardCount = 0;
+        SNAdsTask.getInstance().prepareRewardDownloadPeriod(app, slot(), prepareListener());
+        waitUntil(() -> results.size() == 2);
+        assertEquals(-1, results.get(1));
     }
 
     @Test
@@ -164,6 +172,7 @@ public class TaskCoreTest extends SdkTestBase {
 
     @Test
     public void reportsCarryTheTasksFieldsOrEmptySlotFields() throws Exception {
+        ApiClient.client = null;
         init();
         SNAdsTask.report("click", task(""));
         SNAdsTask.report("get_ads", "", null);
@@ -183,6 +192,9 @@ public class TaskCoreTest extends SdkTestBase {
         assertEquals("", getAds.getJSONObject("creative").getString("slot_id"));
         assertEquals(APP_ID, getAds.getString("appid"));
         assertEquals("", getAds.getString("appsign"));
+        // Each answer is closed, so its connection goes back to the pool.
+        ConnectionPool pool = ApiClient.getClient().connectionPool();
+        waitUntil(() -> pool.connectionCount() > 0 && pool.idleConnectionCount() == pool.connectionCount());
     }
 
     @Test
@@ -201,6 +213,14 @@ public class TaskCoreTest extends SdkTestBase {
         assertEquals(List.of("onOpenFail"), listener.events);
         assertNull(task.checkSuccessFuture);
         assertEquals(60, task.checkSucessCount);
+
+        // Failed answers alone also end in onOpenFail.
+        answer("/a4/v2/task/status", new MockResponse().setResponseCode(500));
+        task.checkSucessCount = 1;
+        RecordingAdListener failing = new RecordingAdListener();
+        task.checkTaskSuccessPeriod(app, task(""), failing);
+        waitUntil(() -> failing.events.contains("onOpenFail"));
+        assertEquals(4, polls());
     }
 
     @Test

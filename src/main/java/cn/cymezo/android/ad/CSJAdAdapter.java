@@ -143,6 +143,7 @@ public class CSJAdAdapter implements IAdAdapter {
                 @Override
                 public void onError(int code, String msg) {
                     Log.e(TAG, "showBannerAd error : " + code + ", " + msg);
+                    isBannerShowing = false;
                     leqiAdListener.onBannerAdError(code + "", msg);
                 }
 
@@ -505,9 +506,10 @@ public class CSJAdAdapter implements IAdAdapter {
                         public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String msg) {
                             Log.i(TAG, "verify:" + rewardVerify + " amount:" + rewardAmount +
                                     " name:" + rewardName + " code:" + code + " msg:" + msg);
-                            // Any verify callback sets the flag, whatever value rewardVerify
-                            // holds.
-                            isRewarded = true;
+                            // Only a verified reward sets the flag.
+                            if (rewardVerify) {
+                                isRewarded = true;
+                            }
                         }
 
                         @Override
@@ -785,8 +787,10 @@ public class CSJAdAdapter implements IAdAdapter {
     @Override
     public void hideNative() {
         adManager.runInMainThread(() -> {
-            // Nothing has ever loaded, so there is no view to remove and no size to preload.
+            // Nothing has ever loaded, so there is no view to remove and no size to preload. A
+            // first load still pending is no longer shown.
             if (mttNativeAd == null) {
+                isNativeShowing = false;
                 return;
             }
 
@@ -816,9 +820,10 @@ public class CSJAdAdapter implements IAdAdapter {
             // Set before loading, so the load callback knows a show is pending.
             isSplashShowing = true;
 
-            // A preloaded splash is attached directly. stopPreloadSplash is never cleared in this
-            // class, so after the first preloaded show no hide starts another preload.
-            if (splashHasLoad) {
+            // A preloaded splash is attached directly; once it has been shown and removed, a new
+            // one is loaded. stopPreloadSplash is never cleared in this class, so after the first
+            // preloaded show no hide starts another preload.
+            if (splashHasLoad && SplashView != null) {
                 if (SplashView != null) {
                     adManager.splashContainer.addView(SplashView);
                 }
@@ -846,16 +851,17 @@ public class CSJAdAdapter implements IAdAdapter {
                 public void onError(int code, String message) {
                     Log.e(TAG, "showSplash Error" + message);
                     leqiAdListener.onSplashAdError(code + "", message);
-                    // Errors also count as loaded, so a later showSplash does not request again;
-                    // with SplashView null it attaches nothing. hideSplash then starts a new load
-                    // while splash is enabled and preloading is not stopped.
+                    // Errors also count as loaded; with SplashView null a later showSplash loads
+                    // again. Preloading stops, so hideSplash does not retry a failing splash.
                     splashHasLoad = true;
+                    stopPreloadSplash = true;
                     hideSplash();
                 }
 
                 @Override
                 public void onTimeout() {
                     splashHasLoad = true;
+                    stopPreloadSplash = true;
                     Log.e(TAG, "开屏广告加载超时");
                     hideSplash();
                 }
@@ -935,8 +941,8 @@ public class CSJAdAdapter implements IAdAdapter {
                 SplashView = null;
             }
 
-            // After a splash closes, the next one is preloaded unless splash is disabled or a
-            // preloaded splash has already been shown.
+            // After a splash closes, the next one is preloaded unless splash is disabled, a
+            // preloaded splash has already been shown or a load has failed.
             if (adConfig.enableSplash && stopPreloadSplash != true) {
                 loadSplash(adConfig.splashID);
             }

@@ -76,6 +76,7 @@ public class GDTAdAdapter implements IAdAdapter {
     private boolean stopPreloadSplash;
     boolean isSplashReady = false;
     boolean splashLoaded = false;
+    boolean splashFailed = false;
 
     private float nativeHeight;
     private float nativeWidth;
@@ -135,6 +136,10 @@ public class GDTAdAdapter implements IAdAdapter {
             // hideBannerAd clears this flag.
             if (isBannerReady) {
                 return;
+            }
+            // A banner that failed to load is still set here; it is destroyed before it is replaced.
+            if (bannerView != null) {
+                bannerView.destroy();
             }
             bannerView = new UnifiedBannerView(currActivity, placeID, new UnifiedBannerADListener() {
                 @Override
@@ -645,14 +650,16 @@ public class GDTAdAdapter implements IAdAdapter {
     @Override
     public void hideNative() {
         adManager.runInMainThread(() -> {
-            // Does nothing until a native ad has been loaded at least once.
+            // A first load still pending is no longer shown.
+            isNativeShowing = false;
+            // Does nothing else until a native ad has been loaded at least once.
             if (ntAdData2 != null) {
                 if (nativeView != null) {
                     nativeView.setVisibility(View.INVISIBLE);
                     AdManager.nativeContainer.removeAllViews();
-                    ntAdData2.destroy();
                     nativeView = null;
                 }
+                ntAdData2.destroy();
                 isNativeReady = false;
                 isNativeShowing = false;
                 // Preloads a replacement at the last shown size. isNativeShowing is now false, so
@@ -689,8 +696,14 @@ public class GDTAdAdapter implements IAdAdapter {
                 // When a fetch is already in flight, this goes back to showSplash, which calls
                 // LoadSplash again while splashLoaded is false. Each round is posted through
                 // runInMainThread, so the pair keeps re-posting until onADLoaded sets splashLoaded
-                // and the ad is shown.
+                // and the ad is shown, or onNoAD ends it.
                 showSplash(placeID);
+                return;
+            }
+            // A failed fetch ends the rounds here instead of starting another fetch; the next
+            // showSplash fetches again.
+            if (splashFailed) {
+                splashFailed = false;
                 return;
             }
             splashAD = new SplashAD(currActivity, placeID, new SplashADListener() {
@@ -707,6 +720,8 @@ public class GDTAdAdapter implements IAdAdapter {
                     Log.e(TAG, "开屏广告加载失败  errorCode=" + adError.getErrorCode() + " errorMsg=" + adError.getErrorMsg());
                     leqiAdListener.onSplashAdError(adError.getErrorCode() + "", adError.getErrorMsg());
                     isSplashReady = false;
+                    splashFailed = true;
+                    stopPreloadSplash = true;
                     hideSplash();
                 }
 
@@ -761,7 +776,7 @@ public class GDTAdAdapter implements IAdAdapter {
             splashLoaded = false;
             AdManager.splashContainer.removeAllViews();
             // Clearing both flags above makes the next LoadSplash start a new fetch. A reload
-            // happens only while splash is enabled and no splash has been shown yet.
+            // happens only while splash is enabled and no splash has been shown or failed yet.
             if (adConfig.enableSplash && !stopPreloadSplash) {
                 LoadSplash(adConfig.splashID);
             }

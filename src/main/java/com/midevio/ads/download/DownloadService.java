@@ -37,9 +37,9 @@ import com.midevio.ads.task.SNAdsTask;
 import com.midevio.ads.ui.endcard.EndCardActivity;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -65,9 +65,12 @@ public class DownloadService extends Service {
     /**
      * key 为 package name
      */
-    public Map<String, AppDownloadInfo> pendingDownloads = new HashMap<>();
+    public Map<String, AppDownloadInfo> pendingDownloads = new ConcurrentHashMap<>();
 
-    public PackageReceiver packageReceiver;
+    /**
+     * key 为 package name
+     */
+    public Map<String, PackageReceiver> packageReceivers = new ConcurrentHashMap<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -132,7 +135,7 @@ public class DownloadService extends Service {
             executor.shutdown();
             executor = null;
         }
-        if (packageReceiver != null) {
+        for (PackageReceiver packageReceiver : packageReceivers.values()) {
             unregisterReceiver(packageReceiver);
         }
     }
@@ -221,7 +224,7 @@ public class DownloadService extends Service {
 
         if (info.getStep().equals("install_start")) {
             File downloadFile = downloader.getDownloadFile(info);
-            info.setFileName(downloadFile.getAbsolutePath());
+            if (downloadFile != null) info.setFileName(downloadFile.getAbsolutePath());
             downStatus = downloader.getDownloadedLength(info) > 0 ? 2 : -1;
         }
 
@@ -329,15 +332,11 @@ public class DownloadService extends Service {
     }
 
     public final void registerInstallReceiver(AppDownloadInfo info, SNADS.APPADListener listener) {
-        if (packageReceiver != null &&
-                !info.getPackage_name().equals(packageReceiver.packageName)) {
-            unregisterReceiver(packageReceiver);
-            packageReceiver = null;
-        }
-
+        PackageReceiver packageReceiver = packageReceivers.get(info.getPackage_name());
         if (packageReceiver == null) {
             packageReceiver = new PackageReceiver(info.getPackage_name(),
                     listener);
+            packageReceivers.put(info.getPackage_name(), packageReceiver);
         }
 
         pendingDownloads.put(info.getPackage_name(), info);
@@ -383,10 +382,10 @@ public class DownloadService extends Service {
                     if (downloader != null) {
                         downloader.deleteApk(this.packageName, mTaskUuid);
                     }
+                    //取消注册广播
+                    unregisterReceiver(this);
+                    packageReceivers.remove(this.packageName);
                 }
-                //取消注册广播
-                unregisterReceiver(this);
-                packageReceiver = null;
             }
         }
     }

@@ -47,7 +47,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
 
     public static final String TAG = SNAdsTask.class.getSimpleName();
     public static final String REWARD_TAG = "reward_at";
-    public static SNAdsTask sInstance;
+    public static volatile SNAdsTask sInstance;
     public DownloadService mDownloadService;
     public ServiceConnection mConn;
     public static Context mContext;
@@ -221,6 +221,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
 
 
             }
+            response.close();
         } catch (JSONException | IOException exception) {
             if (SNADS.sDebug()) {
                 exception.printStackTrace();
@@ -274,6 +275,9 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     // onStopService and destroy.
                     mDownloadService.stopCallback = SNAdsTask.this::onStopService;
                     mDownloadService.jumpToMarket(appDownloadInfo, listener);
+                    // A later request that bound again before this one connected keeps its own
+                    // binding; this one is no longer needed.
+                    if (mConn != this) context.getApplicationContext().unbindService(this);
                 }
 
                 @Override
@@ -305,6 +309,9 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     mDownloadService = ((DownloadService.LocalBinder) service).getDownloadService();
                     mDownloadService.stopCallback = SNAdsTask.this::onStopService;
                     mDownloadService.startTask(appDownloadInfo, listener);
+                    // A later request that bound again before this one connected keeps its own
+                    // binding; this one is no longer needed.
+                    if (mConn != this) context.getApplicationContext().unbindService(this);
                 }
 
                 @Override
@@ -333,7 +340,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     // that decides success or failure.
                     Task datalist = SNAdsTask.getTask(listener, false, slot);
                     //非null并且广告不为空且获取到未安装的app
-                    if (datalist != null && datalist.getData().getAd_list().size() != 0 && !filterTask(context, datalist.getData().getAd_list())) {
+                    if (datalist != null && datalist.getData() != null && datalist.getData().getAd_list() != null && datalist.getData().getAd_list().size() != 0 && !filterTask(context, datalist.getData().getAd_list())) {
                         //回调   请求成功
                         Log.d("lizard", "reward--success---:");
                         listener.onDownloadPrepared(datalist);
@@ -439,7 +446,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
 
                     Task datalist = SNAdsTask.getTask(listener, false, slot);
                     //非null并且广告不为空且获取到未安装的app
-                    if (datalist != null && datalist.getData().getAd_list().size() != 0 && !filterTask(context, datalist.getData().getAd_list())) {
+                    if (datalist != null && datalist.getData() != null && datalist.getData().getAd_list() != null && datalist.getData().getAd_list().size() != 0 && !filterTask(context, datalist.getData().getAd_list())) {
                         //回调   请求成功
                         Log.d("lizard", "api--success---:");
                         listener.onDownloadPrepared(datalist);
@@ -478,7 +485,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
 
                     Task datalist = SNAdsTask.getTask(listener, false, slot);
                     //非null并且广告不为空且获取到未安装的app
-                    if (datalist != null && datalist.getData().getAd_list().size() != 0 && !filterTask(context, datalist.getData().getAd_list())) {
+                    if (datalist != null && datalist.getData() != null && datalist.getData().getAd_list() != null && datalist.getData().getAd_list().size() != 0 && !filterTask(context, datalist.getData().getAd_list())) {
                         //回调   请求成功
                         Log.d("lizard", "sus--success---:");
                         listener.onDownloadPrepared(datalist);
@@ -517,7 +524,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
                 public void run() {
                     Task datalist = SNAdsTask.getTask(listener, false, slot);
                     //非null并且广告不为空且获取到未安装的app
-                    if (datalist != null && datalist.getData().getAd_list().size() != 0 && !filterTask(context, datalist.getData().getAd_list())) {
+                    if (datalist != null && datalist.getData() != null && datalist.getData().getAd_list() != null && datalist.getData().getAd_list().size() != 0 && !filterTask(context, datalist.getData().getAd_list())) {
                         //回调   请求成功
                         listener.onDownloadPrepared(datalist);
                         popFuture.cancel(true);
@@ -655,8 +662,9 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     Log.d("lizard", "isAllowInternet-->:" + isAllowInternet);
 
                     if (SNADS.isStop){
-                        resetCheckoutSuccessScheduler();
                         checkSuccessFuture.cancel(true);
+                        resetCheckoutSuccessScheduler();
+                        return;
                     }
                     // This call is synchronous, so each poll lasts as long as the request takes.
                     ReportResponseBean reportResponseBean = reportOpenSucess(event, appDownload, isAllowInternet, isAllowImei);
@@ -697,9 +705,15 @@ public class SNAdsTask implements DownloadService.StopCallback {
                         }
                     } else {
                         Log.d("lizard", "reportResponseBean==null");
-                        // A null or empty response also uses up budget. Only a non-null answer
-                        // without a reward can trigger onOpenFail, through the "<= 0" check.
-                        checkSucessCount -= 1;
+                        // A null or empty response also uses up budget and ends in onOpenFail
+                        // once it is spent.
+                        if (checkSucessCount <= 0) {
+                            appADListener.onOpenFail(appDownload);
+                            checkSuccessFuture.cancel(true);
+                            resetCheckoutSuccessScheduler();
+                        } else {
+                            checkSucessCount -= 1;
+                        }
                     }
                 }
             };
@@ -802,6 +816,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     if (SNADS.sDebug()) {
                         Log.d(TAG, "report response: " + response.message());
                     }
+                    response.close();
                 }
             });
 
@@ -889,6 +904,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     if (SNADS.sDebug()) {
                         Log.d(TAG, "report response: " + response.message());
                     }
+                    response.close();
                 }
             });
 
@@ -970,6 +986,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
                 }
                 return AdUtils.fromJson(responseString, ReportResponseBean.class);
             } else {
+                response.close();
                 return null;
             }
 
@@ -1017,6 +1034,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
                 checkListener.isEmpty(returnMessage.getData().is_empty);
                 return returnMessage.getData().is_empty;
             } else {
+                response.close();
                 if (SNADS.sDebug()) {
                     Log.d(TAG, "response error: " + response.message());
                 }
@@ -1069,6 +1087,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
                 statusListener.onTaskStatus(returnMessage);
                 return returnMessage;
             } else {
+                response.close();
                 statusListener.onTaskStatus(null);
                 return null;
             }
@@ -1112,6 +1131,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
                 }
                 return returnMessage.getData().is_empty;
             } else {
+                response.close();
                 if (SNADS.sDebug()) {
                     Log.d(TAG, "response error: " + response.message());
                 }
@@ -1163,6 +1183,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
                 testListener.test(returnMessage.getData().getTask_uuid());
                 return returnMessage;
             } else {
+                response.close();
                 if (SNADS.sDebug()) {
                     Log.d(TAG, "response error: " + response.message());
                 }
@@ -1217,6 +1238,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
                 }
                 return returnMessage;
             } else {
+                response.close();
                 if (showPrepareListener) {
                     prepareListener.onPrepareFailed(response.code());
                 }
@@ -1281,6 +1303,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
                 }
                 return returnMessage;
             } else {
+                response.close();
                 report("get_ads_fail", "", slot);
                 if (showPrepareListener) {
                     // The HTTP status code is passed as the error code. -1 is used for exceptions

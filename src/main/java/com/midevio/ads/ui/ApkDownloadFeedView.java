@@ -54,15 +54,15 @@ public class ApkDownloadFeedView extends ConstraintLayout {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == View.VISIBLE) {
             // Fires each time the window becomes visible again, so one view can send several
-            // "show" reports. Only apps.get(0) is reported, whatever the list size.
+            // "show" reports. Each app in the list gets its own report.
             if (apps != null && apps.size() > 0) {
                 List<String> task_uuids = new ArrayList<>();
                 List<String> req_ids = new ArrayList<>();
                 for (AppDownloadInfo app : apps) {
                     task_uuids.add(app.getTask_uuid());
                     req_ids.add(app.getReq_id());
+                    SNAdsTask.report("show", app);
                 }
-                SNAdsTask.report("show", apps.get(0));
             }
         }
 

@@ -98,6 +98,12 @@ public abstract class AdapterTestBase {
 
     @Test
     public void nativeShowsInTheNativeContainerAtItsPositionAndHides() {
+        // Hidden while its first load is still pending, it stays hidden.
+        adapter.showNative(10, 20, 300, 200);
+        adapter.hideNative();
+        idle();
+        assertEquals(0, AdManager.nativeContainer.getChildCount());
+
         adapter.showNative(10, 20, 300, 200);
         idle();
         assertEquals(1, AdManager.nativeContainer.getChildCount());
@@ -123,6 +129,11 @@ public abstract class AdapterTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(List.of("onSplashAdShow", "onSplashAdClose"), events);
         assertEquals(0, AdManager.splashContainer.getChildCount());
+
+        adapter.showSplash(config.splashID);
+        idle();
+        assertEquals(1, AdManager.splashContainer.getChildCount());
+        assertEquals(List.of("onSplashAdShow", "onSplashAdClose", "onSplashAdShow"), events);
     }
 
     @Test
@@ -132,5 +143,18 @@ public abstract class AdapterTestBase {
         idle();
         assertEquals(List.of("onBannerAdError", "onRewardAdError"), events);
         assertEquals(0, AdManager.bannerContainer.getChildCount());
+        adapter.showBannerAd(config.bannerID, "");
+        idle();
+        assertEquals(1, AdManager.bannerContainer.getChildCount());
+
+        // A splash that fails, preloads included, reports once and is not fetched again. The
+        // tasks are run one at a time, so that a retry loop fails the test instead of hanging it.
+        config.splashID = "";
+        adapter.showSplash(config.splashID);
+        for (int i = 0; i < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(1, events.stream().filter("onSplashAdError"::equals).count());
     }
 }
