@@ -824,9 +824,7 @@ public class CSJAdAdapter implements IAdAdapter {
             // one is loaded. stopPreloadSplash is never cleared in this class, so after the first
             // preloaded show no hide starts another preload.
             if (splashHasLoad && SplashView != null) {
-                if (SplashView != null) {
-                    adManager.splashContainer.addView(SplashView);
-                }
+                adManager.splashContainer.addView(SplashView);
                 stopPreloadSplash = true;
             } else {
                 loadSplash(splashID);

@@ -661,7 +661,6 @@ public class GDTAdAdapter implements IAdAdapter {
                 }
                 ntAdData2.destroy();
                 isNativeReady = false;
-                isNativeShowing = false;
                 // Preloads a replacement at the last shown size. isNativeShowing is now false, so
                 // the new ad is not shown until showNative is called again.
                 LoadNative(nativeWidth,nativeHeight);
