@@ -29,7 +29,7 @@ import com.midevio.event.SNEvent;
 import java.util.List;
 
 public class CSJAdAdapter implements IAdAdapter {
-    public static TTAdNative mTTAdActivity;
+    public static TTAdNative mTTAdNative;
     public static TTNativeExpressAd mttBannerNativeAd;
 
     public static TTNativeExpressAd mttNativeAd;
@@ -73,7 +73,7 @@ public class CSJAdAdapter implements IAdAdapter {
                     .appName(getAppName(currActivity))
                     .build();
             TTAdSdk.init(currActivity, config);
-            mTTAdActivity = TTAdSdk.getAdManager().createAdNative(currActivity);
+            mTTAdNative = TTAdSdk.getAdManager().createAdNative(currActivity);
 
             isInit = true;
 
@@ -108,9 +108,8 @@ public class CSJAdAdapter implements IAdAdapter {
      */
     public int GetApplicationOrientation() {
         //获取当前应用横竖屏信息
-        int mOrientation = currActivity.getResources().getConfiguration().orientation ==
+        return currActivity.getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_LANDSCAPE ? TTAdConstant.HORIZONTAL : TTAdConstant.VERTICAL;
-        return mOrientation;
     }
 
     @Override
@@ -139,7 +138,7 @@ public class CSJAdAdapter implements IAdAdapter {
                     .setAdCount(1)
                     .setExpressViewAcceptedSize(300, 50)//期望模板广告view的size,单位dp
                     .build();
-            mTTAdActivity.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+            mTTAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
                 public void onError(int code, String msg) {
                     Log.e(TAG, "showBannerAd error : " + code + ", " + msg);
@@ -171,7 +170,7 @@ public class CSJAdAdapter implements IAdAdapter {
     final void bindBannerAdListener(TTNativeExpressAd ad) {
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 Log.d(TAG, "广告被点击");
                 leqiAdListener.onBannerAdClicked();
                 SNCC.showAd(bannerView, SNEvent.AdPlatform.CSJ, adConfig.bannerID, SNEvent.AdType.BANNER, SNEvent.AdEvent.CLICK);
@@ -179,7 +178,7 @@ public class CSJAdAdapter implements IAdAdapter {
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 Log.d(TAG, "广告展示");
                 leqiAdListener.onBannerAdShow();
                 SNCC.showAd(bannerView, SNEvent.AdPlatform.CSJ, adConfig.bannerID, SNEvent.AdType.BANNER, SNEvent.AdEvent.SHOW);
@@ -187,9 +186,9 @@ public class CSJAdAdapter implements IAdAdapter {
             }
 
             @Override
-            public void onRenderFail(View view, String str, int i) {
+            public void onRenderFail(View view, String msg, int code) {
                 Log.e("ExpressView", "render fail:" + (System.currentTimeMillis() - startTime));
-                Log.d(TAG, str + " code:" + i);
+                Log.d(TAG, msg + " code:" + code);
             }
 
             @Override
@@ -369,7 +368,7 @@ public class CSJAdAdapter implements IAdAdapter {
                     .setImageAcceptedSize(1080, 1920)
                     .setOrientation(GetApplicationOrientation()) //必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
                     .build();
-            mTTAdActivity.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+            mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
                 public void onError(int code, String message) {
                     Log.e(TAG, "preloadInterstitialAd onError" + message);
@@ -428,7 +427,7 @@ public class CSJAdAdapter implements IAdAdapter {
                     .setOrientation(GetApplicationOrientation()) //必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
                     .setMediaExtra("media_extra") //用户透传的信息,可不传
                     .build();
-            mTTAdActivity.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+            mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                 @Override
                 public void onError(int code, String message) {
                     Log.e(TAG, message);
@@ -524,30 +523,30 @@ public class CSJAdAdapter implements IAdAdapter {
                         }
 
                         @Override
-                        public void onDownloadActive(long l, long l1, String s, String s1) {
-                            Log.d("DML", "onDownloadActive==totalBytes=" + l + ",currBytes=" + l1 + ",fileName=" + s + ",appName=" + s1);
+                        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                            Log.d("DML", "onDownloadActive==totalBytes=" + totalBytes + ",currBytes=" + currBytes + ",fileName=" + fileName + ",appName=" + appName);
 
                         }
 
                         @Override
-                        public void onDownloadPaused(long l, long l1, String s, String s1) {
+                        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
 
                         }
 
                         @Override
-                        public void onDownloadFailed(long l, long l1, String s, String s1) {
-                            Log.d("DML", "onDownloadFailed==totalBytes=" + l + ",currBytes=" + l1 + ",fileName=" + s + ",appName=" + s1);
+                        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                            Log.d("DML", "onDownloadFailed==totalBytes=" + totalBytes + ",currBytes=" + currBytes + ",fileName=" + fileName + ",appName=" + appName);
 
                         }
 
                         @Override
-                        public void onInstalled(String s, String s1) {
+                        public void onInstalled(String fileName, String appName) {
 
                         }
 
                         @Override
-                        public void onDownloadFinished(long l, String s, String s1) {
-                            Log.d("DML", "onDownloadFinished==totalBytes=" + l + ",fileName=" + s + ",appName=" + s1);
+                        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                            Log.d("DML", "onDownloadFinished==totalBytes=" + totalBytes + ",fileName=" + fileName + ",appName=" + appName);
 
                         }
                     });
@@ -625,7 +624,7 @@ public class CSJAdAdapter implements IAdAdapter {
                 .setExpressViewAcceptedSize(convertPixelsToDp(w), convertPixelsToDp(h))//期望模板广告view的size,单位dp
                 .build();
 
-        mTTAdActivity.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
                 Log.e(TAG, "loadNative error" + code + ", " + message);
@@ -716,7 +715,7 @@ public class CSJAdAdapter implements IAdAdapter {
     private void bindAdListener(TTNativeExpressAd ad) {
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 Log.e("ExpressView", "native广告被点击");
                 leqiAdListener.onNativeAdClicked();
                 SNCC.showAd(nativeView, SNEvent.AdPlatform.CSJ, adConfig.nativeID, SNEvent.AdType.NATIVE, SNEvent.AdEvent.CLICK);
@@ -724,7 +723,7 @@ public class CSJAdAdapter implements IAdAdapter {
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 Log.e("ExpressView", "展示native广告");
                 leqiAdListener.onNativeAdShow();
                 SNCC.showAd(nativeView, SNEvent.AdPlatform.CSJ, adConfig.nativeID, SNEvent.AdType.NATIVE, SNEvent.AdEvent.SHOW);
@@ -733,7 +732,7 @@ public class CSJAdAdapter implements IAdAdapter {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
                 Log.e("ExpressView", "render fail:" + (System.currentTimeMillis() - startTime));
             }
 
@@ -844,7 +843,7 @@ public class CSJAdAdapter implements IAdAdapter {
                     .setAdCount(1)
                     .setImageAcceptedSize(1080, 1920)
                     .build();
-            mTTAdActivity.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
+            mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
                 @Override
                 public void onError(int code, String message) {
                     Log.e(TAG, "showSplash Error" + message);
@@ -941,7 +940,7 @@ public class CSJAdAdapter implements IAdAdapter {
 
             // After a splash closes, the next one is preloaded unless splash is disabled, a
             // preloaded splash has already been shown or a load has failed.
-            if (adConfig.enableSplash && stopPreloadSplash != true) {
+            if (adConfig.enableSplash && !stopPreloadSplash) {
                 loadSplash(adConfig.splashID);
             }
         });
