@@ -163,8 +163,7 @@ public class GDTAdAdapter implements IAdAdapter {
                     // example, 1080 px gives 756 x 118 px.
                     lp.width = (int) (outPoint.x * 0.7);
                     lp.height = (int) (lp.width / 6.4f);
-                    lp.gravity = Gravity.CENTER;
-                    lp.gravity = (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                    lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     lp.bottomMargin = 0;
                     lp.topMargin = 0;
                     if (bannerView != null) {
@@ -565,8 +564,7 @@ public class GDTAdAdapter implements IAdAdapter {
     public int convertDpToPixel(float dp) {
         Resources resources =adManager.getActivity().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return (int)px;
+        return (int) (dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
     /**
      * The inverse of convertDpToPixel, also truncated. For example, at 480 dpi, 300 px gives 100
@@ -575,8 +573,7 @@ public class GDTAdAdapter implements IAdAdapter {
     public int convertPixelsToDp(float px) {
         Resources resources = adManager.getActivity().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return (int)dp;
+        return (int) (px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override
