@@ -39,7 +39,6 @@ public class ApiClient {
     }
 
     public static String getBaseUrl() {
-        SNADS.sDebug();
         return baseUrl;
     }
     public static String sign(String json){

@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import androidx.room.RoomSQLiteQuery;
 
-import com.google.gson.Gson;
 import com.midevio.ads.AdInfo;
 import com.midevio.ads.AppDownloadInfo;
 import com.midevio.ads.SNADS;
@@ -210,7 +209,6 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     .build();
 
             Response response = ApiClient.getClient().newCall(request).execute();
-            SNADS.sDebug();
             if (response.isSuccessful()) {
                 String responseString = response.body().string();
                 if (SNADS.sDebug()) {
@@ -338,12 +336,12 @@ public class SNAdsTask implements DownloadService.StopCallback {
 
                     // false stops getTask from calling the listener, so this loop is the only one
                     // that decides success or failure.
-                    Task datalist = SNAdsTask.getTask(listener, false, slot);
+                    Task task = SNAdsTask.getTask(listener, false, slot);
                     //非null并且广告不为空且获取到未安装的app
-                    if (datalist != null && datalist.getData() != null && datalist.getData().getAd_list() != null && datalist.getData().getAd_list().size() != 0 && !filterTask(context, datalist.getData().getAd_list())) {
+                    if (task != null && task.getData() != null && task.getData().getAd_list() != null && task.getData().getAd_list().size() != 0 && !filterTask(context, task.getData().getAd_list())) {
                         //回调   请求成功
                         Log.d("lizard", "reward--success---:");
-                        listener.onDownloadPrepared(datalist);
+                        listener.onDownloadPrepared(task);
                         // Cancelling from inside the running task stops later runs; this run still
                         // finishes. The field must be cancelled before the reset sets it to null.
                         rewardFuture.cancel(true);
@@ -444,12 +442,12 @@ public class SNAdsTask implements DownloadService.StopCallback {
                 public void run() {
                     Log.d("lizard", "apiCount---:" + apiCount);
 
-                    Task datalist = SNAdsTask.getTask(listener, false, slot);
+                    Task task = SNAdsTask.getTask(listener, false, slot);
                     //非null并且广告不为空且获取到未安装的app
-                    if (datalist != null && datalist.getData() != null && datalist.getData().getAd_list() != null && datalist.getData().getAd_list().size() != 0 && !filterTask(context, datalist.getData().getAd_list())) {
+                    if (task != null && task.getData() != null && task.getData().getAd_list() != null && task.getData().getAd_list().size() != 0 && !filterTask(context, task.getData().getAd_list())) {
                         //回调   请求成功
                         Log.d("lizard", "api--success---:");
-                        listener.onDownloadPrepared(datalist);
+                        listener.onDownloadPrepared(task);
                         apiFuture.cancel(true);
                         resetApiScheduler();
                     } else {
@@ -483,12 +481,12 @@ public class SNAdsTask implements DownloadService.StopCallback {
                 public void run() {
                     Log.d("lizard", "susCount---:" + suspendCount);
 
-                    Task datalist = SNAdsTask.getTask(listener, false, slot);
+                    Task task = SNAdsTask.getTask(listener, false, slot);
                     //非null并且广告不为空且获取到未安装的app
-                    if (datalist != null && datalist.getData() != null && datalist.getData().getAd_list() != null && datalist.getData().getAd_list().size() != 0 && !filterTask(context, datalist.getData().getAd_list())) {
+                    if (task != null && task.getData() != null && task.getData().getAd_list() != null && task.getData().getAd_list().size() != 0 && !filterTask(context, task.getData().getAd_list())) {
                         //回调   请求成功
                         Log.d("lizard", "sus--success---:");
-                        listener.onDownloadPrepared(datalist);
+                        listener.onDownloadPrepared(task);
                         suspendFuture.cancel(true);
                         resetsuspendScheduler();
                     } else {
@@ -522,11 +520,11 @@ public class SNAdsTask implements DownloadService.StopCallback {
             TimerTask popTask = new TimerTask() {
                 @Override
                 public void run() {
-                    Task datalist = SNAdsTask.getTask(listener, false, slot);
+                    Task task = SNAdsTask.getTask(listener, false, slot);
                     //非null并且广告不为空且获取到未安装的app
-                    if (datalist != null && datalist.getData() != null && datalist.getData().getAd_list() != null && datalist.getData().getAd_list().size() != 0 && !filterTask(context, datalist.getData().getAd_list())) {
+                    if (task != null && task.getData() != null && task.getData().getAd_list() != null && task.getData().getAd_list().size() != 0 && !filterTask(context, task.getData().getAd_list())) {
                         //回调   请求成功
-                        listener.onDownloadPrepared(datalist);
+                        listener.onDownloadPrepared(task);
                         popFuture.cancel(true);
                         resetpopScheduler();
                     } else {
@@ -570,8 +568,8 @@ public class SNAdsTask implements DownloadService.StopCallback {
      * listener as empty.
      */
     public void checkEmpty(Context context, SNADS.CheckListener checkListener) {
-        CheckListerer checkListener1 = new CheckListerer(context, checkListener);
-        ApiClient.executor.execute(() -> checkStatus(checkListener1));
+        CheckListerer listener = new CheckListerer(context, checkListener);
+        ApiClient.executor.execute(() -> checkStatus(listener));
     }
 
     /**
@@ -580,7 +578,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
      * the 91st empty poll, about 270 s after the start.
      */
     public void checkEmptyWithPop(Context context, SNADS.CheckListener checkListener) {
-        CheckListerer checkListener1 = new CheckListerer(context, checkListener);
+        CheckListerer listener = new CheckListerer(context, checkListener);
         if (null == checkFuture || checkFuture.isCancelled()) {
             TimerTask checktask = new TimerTask() {
                 @Override
@@ -590,14 +588,14 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     if (isEmpty) {
                         // "<= 0" also ends the poll if the counter was left below zero.
                         if (checkCount <= 0) {
-                            checkListener1.isEmpty(true);
+                            listener.isEmpty(true);
                             checkFuture.cancel(true);
                             resetScheduler();
                         } else {
                             checkCount -= 1;
                         }
                     } else {
-                        checkListener1.isEmpty(false);
+                        listener.isEmpty(false);
                         checkFuture.cancel(true);
                         resetScheduler();
                     }
@@ -742,8 +740,6 @@ public class SNAdsTask implements DownloadService.StopCallback {
         }
         String url = ApiClient.getBaseUrl() + "/a4/v2/task/status";
         try {
-            Gson gson = new Gson();
-
             String ts = String.valueOf(System.currentTimeMillis());
             String token = ApiClient.sign(ts);
             JSONObject body = new JSONObject();
@@ -851,8 +847,6 @@ public class SNAdsTask implements DownloadService.StopCallback {
         }
         String url = ApiClient.getBaseUrl() + "/a4/v2/task/status";
         try {
-            Gson gson = new Gson();
-
             String ts = String.valueOf(System.currentTimeMillis());
             String token = ApiClient.sign(ts);
             JSONObject body = new JSONObject();
@@ -927,8 +921,6 @@ public class SNAdsTask implements DownloadService.StopCallback {
         }
         String url = ApiClient.getBaseUrl() + "/a4/v2/task/status";
         try {
-            Gson gson = new Gson();
-
             String ts = String.valueOf(System.currentTimeMillis());
             String token = ApiClient.sign(ts);
             JSONObject body = new JSONObject();
@@ -978,7 +970,6 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     .url(url).post(RequestBody.create(ApiClient.jsonMediaType, body.toString().getBytes()))
                     .build();
             Response response = ApiClient.getClient().newCall(request).execute();
-            ReportResponseBean returnMessage = new ReportResponseBean();
             if (response.isSuccessful()) {
                 String responseString = response.body().string();
                 if (SNADS.sDebug()) {
@@ -1022,10 +1013,9 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     .url(url).post(RequestBody.create(ApiClient.jsonMediaType, body.toString().getBytes()))
                     .build();
             Response response = ApiClient.getClient().newCall(request).execute();
-            EmptyBean returnMessage = new EmptyBean();
             if (response.isSuccessful()) {
                 String responseString = response.body().string();
-                returnMessage = AdUtils.fromJson(responseString, EmptyBean.class);
+                EmptyBean returnMessage = AdUtils.fromJson(responseString, EmptyBean.class);
                 if (SNADS.sDebug()) {
                     Log.d(TAG, "response: " + responseString);
                 }
@@ -1077,13 +1067,12 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     .url(url).post(RequestBody.create(ApiClient.jsonMediaType, body.toString().getBytes()))
                     .build();
             Response response = ApiClient.getClient().newCall(request).execute();
-            ReportResponseBean returnMessage = new ReportResponseBean();
             if (response.isSuccessful()) {
                 String responseString = response.body().string();
                 if (SNADS.sDebug()) {
                     Log.d("lizard", "response: " + responseString);
                 }
-                returnMessage = AdUtils.fromJson(responseString, ReportResponseBean.class);
+                ReportResponseBean returnMessage = AdUtils.fromJson(responseString, ReportResponseBean.class);
                 statusListener.onTaskStatus(returnMessage);
                 return returnMessage;
             } else {
@@ -1122,10 +1111,9 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     .url(url).post(RequestBody.create(ApiClient.jsonMediaType, body.toString().getBytes()))
                     .build();
             Response response = ApiClient.getClient().newCall(request).execute();
-            EmptyBean returnMessage = new EmptyBean();
             if (response.isSuccessful()) {
                 String responseString = response.body().string();
-                returnMessage = AdUtils.fromJson(responseString, EmptyBean.class);
+                EmptyBean returnMessage = AdUtils.fromJson(responseString, EmptyBean.class);
                 if (SNADS.sDebug()) {
                     Log.d(TAG, "response: " + responseString);
                 }
@@ -1173,10 +1161,9 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     .url(url).post(RequestBody.create(ApiClient.jsonMediaType, body.toString().getBytes()))
                     .build();
             Response response = ApiClient.getClient().newCall(request).execute();
-            TestBean returnMessage = new TestBean();
             if (response.isSuccessful()) {
                 String responseString = response.body().string();
-                returnMessage = AdUtils.fromJson(responseString, TestBean.class);
+                TestBean returnMessage = AdUtils.fromJson(responseString, TestBean.class);
                 if (SNADS.sDebug()) {
                     Log.d(TAG, "response: " + responseString);
                 }
@@ -1226,10 +1213,9 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     .url(url).post(RequestBody.create(ApiClient.jsonMediaType, body.toString().getBytes()))
                     .build();
             Response response = ApiClient.getClient().newCall(request).execute();
-            Task returnMessage = new Task();
             if (response.isSuccessful()) {
                 String responseString = response.body().string();
-                returnMessage = AdUtils.fromJson(responseString, Task.class);
+                Task returnMessage = AdUtils.fromJson(responseString, Task.class);
                 if (SNADS.sDebug()) {
                     Log.d(TAG, "response: " + responseString);
                 }
@@ -1288,10 +1274,9 @@ public class SNAdsTask implements DownloadService.StopCallback {
                     .url(url).post(RequestBody.create(ApiClient.jsonMediaType, body.toString().getBytes()))
                     .build();
             Response response = ApiClient.getClient().newCall(request).execute();
-            Task returnMessage = new Task();
             if (response.isSuccessful()) {
                 String responseString = response.body().string();
-                returnMessage = AdUtils.fromJson(responseString, Task.class);
+                Task returnMessage = AdUtils.fromJson(responseString, Task.class);
                 if (SNADS.sDebug()) {
                     Log.d(TAG, "response: " + responseString);
                 }
@@ -1412,9 +1397,9 @@ public class SNAdsTask implements DownloadService.StopCallback {
         public SNADS.CheckListener mCheckListener;
         public Handler mMainHandler;
 
-        public CheckListerer(Context context, SNADS.CheckListener christener) {
+        public CheckListerer(Context context, SNADS.CheckListener checkListener) {
             mContext = context;
-            this.mCheckListener = christener;
+            this.mCheckListener = checkListener;
             mMainHandler = new Handler(context.getApplicationContext().getMainLooper());
         }
 
