@@ -3,6 +3,6 @@ package app.ads.net.callback;
 /**
  * The install-record DAO of A4DataBase (table install_info).
  */
-public interface ResultListener{
+public interface InstallInfoDao {
     void deleteByPkgname(String pkgname);
 }

@@ -2,7 +2,7 @@ package app.ads.net.db;
 
 import android.content.Context;
 
-import app.ads.net.callback.ResultListener;
+import app.ads.net.callback.InstallInfoDao;
 
 import com.midevio.ads.db.A4DataBase;
 
@@ -11,7 +11,7 @@ import com.midevio.ads.db.A4DataBase;
  */
 public class DownloadRepository {
 
-    public final ResultListener installInfoDao;
+    public final InstallInfoDao installInfoDao;
 
     public DownloadRepository(Context context) {
         installInfoDao = A4DataBase.getInstance(context).getDownloadDao();

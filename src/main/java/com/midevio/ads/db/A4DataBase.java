@@ -5,16 +5,14 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import app.ads.net.callback.ResultListener;
-
-import java.util.concurrent.Executors;
+import app.ads.net.callback.InstallInfoDao;
 
 public abstract class A4DataBase extends RoomDatabase {
 
     /**
      * Dao层
      **/
-    public abstract ResultListener getDownloadDao();
+    public abstract InstallInfoDao getDownloadDao();
 
     /**
      * 单例模式
@@ -34,9 +32,5 @@ public abstract class A4DataBase extends RoomDatabase {
             }
         }
         return instance;
-    }
-
-    static {
-        Executors.newFixedThreadPool(4);
     }
 }

@@ -6,7 +6,7 @@ import androidx.room.RoomOpenHelper;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import app.ads.net.callback.ResultListener;
+import app.ads.net.callback.InstallInfoDao;
 import app.ads.net.db.dao.InstallInfoDao_Impl;
 
 /**
@@ -58,7 +58,7 @@ public final class A4DataBase_Impl extends A4DataBase {
     }
 
     @Override
-    public ResultListener getDownloadDao() {
+    public InstallInfoDao getDownloadDao() {
         if (downloadDao == null) {
             synchronized (this) {
                 if (downloadDao == null) {

@@ -4,7 +4,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.ads.net.callback.ResultListener;
+import app.ads.net.callback.InstallInfoDao;
 import app.ads.net.db.entity.InstallInfo;
 
 /**
@@ -12,7 +12,7 @@ import app.ads.net.db.entity.InstallInfo;
  * insertion adapter stay public: SNAdsTask queries __db and DownloadService inserts through
  * insertionAdapter.
  */
-public final class InstallInfoDao_Impl implements ResultListener {
+public final class InstallInfoDao_Impl implements InstallInfoDao {
 
     public final RoomDatabase __db;
 
