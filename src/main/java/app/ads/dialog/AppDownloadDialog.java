@@ -51,14 +51,12 @@ public class AppDownloadDialog extends Dialog {
         iconImage = contentView.findViewById(R.id.a4_ivIcon);
         titleText = contentView.findViewById(R.id.a4_tvTitle);
         subtitleText = contentView.findViewById(R.id.a4_tvSubTitle);
-        TextView statusTextView = contentView.findViewById(R.id.a4_tvStatus);
         progressButton = contentView.findViewById(R.id.a4_process);
 
         cancelButton = contentView.findViewById(R.id.a4_ivCancel);
         cancelButton.setOnClickListener((v -> onCloseClick(v)));
 
         titleText.setText(downloadInfo.getApp_name());
-        StringBuilder sb = new StringBuilder();
         // The package size is a byte count held as a string. A non-numeric value throws
         // NumberFormatException.
         long byteSize = Long.parseLong(downloadInfo.getPackage_size());
@@ -82,12 +80,12 @@ public class AppDownloadDialog extends Dialog {
             if (byteSize <= 0) {
                 buffer.append("0B");
             } else {
-                buffer.append((int) byteSize).append("B");
+                buffer.append(byteSize).append("B");
 
             }
         }
 
-        subtitleText.setText(sb.append(buffer.toString()).append("").toString());
+        subtitleText.setText(buffer.toString());
         // Rounds the icon corners by 24 px.
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(24));
         Glide.with(getContext()).load(downloadInfo.getIcon()).apply(options).into(iconImage);

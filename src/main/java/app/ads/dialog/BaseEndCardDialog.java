@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import com.midevio.ads.AppDownloadInfo;
 import com.midevio.ads.R;
 
@@ -32,7 +30,6 @@ abstract public class BaseEndCardDialog extends Dialog {
     public final void initView() {
         View view = LayoutInflater.from(context).inflate(R.layout.a4_dialog_endcard_cancel, null);
         setContentView(view);
-        ConstraintLayout constraintLayout1 = view.findViewById(R.id.cancel_av);
         tipText = view.findViewById(R.id.cacel_tip);
         cancelButton = view.findViewById(R.id.cancel_btn);
         confirmButton = view.findViewById(R.id.confirm_btn);

@@ -11,7 +11,6 @@ public class InterruptDialog extends BaseEndCardDialog {
 
     public InterruptDialog(Context context, AppDownloadInfo downloadInfo) {
         super(context, downloadInfo);
-        this.downloadInfo = downloadInfo;
     }
 
     @Override

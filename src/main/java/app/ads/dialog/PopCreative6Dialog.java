@@ -184,11 +184,10 @@ public class PopCreative6Dialog extends Dialog {
     public final void openEndCard() {
         cancelAnimations();
         SNAdsTask.report("click", downloadInfo);
-        AppDownloadInfo appDownloadInfo = this.downloadInfo;
-        if (appDownloadInfo.getDownload_type() == 1) {
-            EndCardActivity.start3(context, (AppDownloadInfo) appDownloadInfo);
+        if (downloadInfo.getDownload_type() == 1) {
+            EndCardActivity.start3(context, downloadInfo);
         } else {
-            MarketEndCardActivity.start(context, (AppDownloadInfo) appDownloadInfo);
+            MarketEndCardActivity.start(context, downloadInfo);
         }
         this.dismiss();
     }

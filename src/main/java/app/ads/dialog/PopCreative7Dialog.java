@@ -220,11 +220,10 @@ public class PopCreative7Dialog extends Dialog {
     private void onConfirmClick(View v) {
         cancelAnimations();
         SNAdsTask.report("click", downloadInfo);
-        AppDownloadInfo appDownloadInfo = this.downloadInfo;
-        if (appDownloadInfo.getDownload_type() == 1) {
-            EndCardActivity.start3(context, (AppDownloadInfo) appDownloadInfo);
+        if (downloadInfo.getDownload_type() == 1) {
+            EndCardActivity.start3(context, downloadInfo);
         } else {
-            MarketEndCardActivity.start(context, (AppDownloadInfo) appDownloadInfo);
+            MarketEndCardActivity.start(context, downloadInfo);
         }
         this.dismiss();
     }
@@ -240,11 +239,10 @@ public class PopCreative7Dialog extends Dialog {
     public final void openEndCard() {
         cancelAnimations();
         SNAdsTask.report("click", downloadInfo);
-        AppDownloadInfo appDownloadInfo = this.downloadInfo;
-        if (appDownloadInfo.getDownload_type() == 1) {
-            EndCardActivity.start3(context, (AppDownloadInfo) appDownloadInfo);
+        if (downloadInfo.getDownload_type() == 1) {
+            EndCardActivity.start3(context, downloadInfo);
         } else {
-            MarketEndCardActivity.start(context, (AppDownloadInfo) appDownloadInfo);
+            MarketEndCardActivity.start(context, downloadInfo);
         }
         this.dismiss();
     }

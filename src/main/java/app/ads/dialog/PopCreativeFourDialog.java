@@ -44,7 +44,6 @@ public class PopCreativeFourDialog extends Dialog {
 
         closeButton=view.findViewById(R.id.close);
         moneyText = view.findViewById(R.id.money);
-        TextView textView =view.findViewById(R.id.tip1);
         actionButton = view.findViewById(R.id.button);
 
         backgroundView=view.findViewById(R.id.bg_pop);

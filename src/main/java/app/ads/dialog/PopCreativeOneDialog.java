@@ -59,7 +59,7 @@ public class PopCreativeOneDialog extends Dialog {
         moneyText.setText(downloadInfo.getMoney() + "");
         unitText.setText(downloadInfo.getUnit());
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(24));
-        boolean isFinished = ((Activity) context == null) || ((Activity) context).isFinishing()
+        boolean isFinished = (context == null) || ((Activity) context).isFinishing()
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed());
 
         if (!isFinished) {

@@ -135,7 +135,7 @@ public class PopUpAndFeedTest extends SdkTestBase {
         for (String[] size : sizes) {
             ApkDownloadItemView item = new ApkDownloadItemView(host);
             item.setData(task("\"package_size\":\"" + size[0] + "\""));
-            AppDownloadDialog dialog = item.downloadTask;
+            AppDownloadDialog dialog = item.downloadDialog;
             dialog.show();
             assertEquals(size[1], dialog.subtitleText.getText().toString());
             assertEquals("Demo", dialog.titleText.getText().toString());

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,7 +15,6 @@ import com.midevio.ads.AppDownloadInfo;
 import com.midevio.ads.R;
 import com.midevio.ads.task.SNAdsTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ApkDownloadFeedView extends ConstraintLayout {
@@ -40,11 +38,10 @@ public class ApkDownloadFeedView extends ConstraintLayout {
     }
 
     public final void initView(Context context) {
-        LayoutInflater mInfater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // With attachToRoot true, the layout's views become children of this view and rootView is
         // this view itself.
-        View rootView = mInfater.inflate(R.layout.ad_view, this, true);
-        TextView checkMoreView = rootView.findViewById(R.id.tv_check_more);
+        View rootView = inflater.inflate(R.layout.ad_view, this, true);
         itemContainer = rootView.findViewById(R.id.itemViewContainer);
     }
 
@@ -56,11 +53,7 @@ public class ApkDownloadFeedView extends ConstraintLayout {
             // Fires each time the window becomes visible again, so one view can send several
             // "show" reports. Each app in the list gets its own report.
             if (apps != null && apps.size() > 0) {
-                List<String> task_uuids = new ArrayList<>();
-                List<String> req_ids = new ArrayList<>();
                 for (AppDownloadInfo app : apps) {
-                    task_uuids.add(app.getTask_uuid());
-                    req_ids.add(app.getReq_id());
                     SNAdsTask.report("show", app);
                 }
             }

@@ -26,7 +26,7 @@ import com.midevio.ads.ui.endcard.MarketEndCardActivity;
 public class ApkDownloadItemView extends LinearLayout {
 
     public Context context;
-    public AppDownloadDialog downloadTask;
+    public AppDownloadDialog downloadDialog;
 
     public interface ActionCallback {
         public void onAction();
@@ -56,8 +56,8 @@ public class ApkDownloadItemView extends LinearLayout {
 
     public final void initView(Context context) {
         this.context = context;
-        LayoutInflater mInfater = LayoutInflater.from(context);
-        this.rootView = mInfater.inflate(R.layout.ad_item_view, this, true);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        this.rootView = inflater.inflate(R.layout.ad_item_view, this, true);
         this.iconView = rootView.findViewById(R.id.iv_apk_icon);
         this.nameView = rootView.findViewById(R.id.tv_apk_name);
         this.moneyView = rootView.findViewById(R.id.tv_apk_money);
@@ -74,10 +74,10 @@ public class ApkDownloadItemView extends LinearLayout {
             moneyView.setText("+" + item.getMoney() + "元");
             RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(12));
             Glide.with(getContext()).load(item.getIcon()).apply(options).into(iconView);
-            downloadTask = new AppDownloadDialog(context, item);
+            downloadDialog = new AppDownloadDialog(context, item);
             // startDownload reads the listener field when the callback fires, so assigning
             // listener below this line still takes effect.
-            downloadTask.callback = new ActionCallback() {
+            downloadDialog.callback = new ActionCallback() {
                 @Override
                 public void onAction() {
                     startDownload(item);
@@ -112,26 +112,26 @@ public class ApkDownloadItemView extends LinearLayout {
                     // Integer.MAX_VALUE.
                     int progress = (int) ((info.getCurrBytes() / (float) info.getTotalBytes()) * 100);
                     Log.d("dlog", "ApkDownloadItemView--onDownloadActive: "+progress);
-                    downloadTask.progressButton.setProgress(progress);
+                    downloadDialog.progressButton.setProgress(progress);
                 }
 
                 @Override
                 public void onDownloadFailed(AppDownloadInfo info) {
                     // After a failure the button label goes back to "下载". statusText always
                     // mirrors the last label set here.
-                    downloadTask.progressButton.setProcessText("下载");
+                    downloadDialog.progressButton.setProcessText("下载");
                     statusText = "下载";
                 }
 
                 @Override
                 public void onDownloadFinished(AppDownloadInfo info) {
-                    downloadTask.progressButton.setProcessText("安装");
+                    downloadDialog.progressButton.setProcessText("安装");
                     statusText = "安装";
                 }
 
                 @Override
                 public void onInstalled(String packname, AppDownloadInfo info) {
-                    downloadTask.progressButton.setProcessText("打开");
+                    downloadDialog.progressButton.setProcessText("打开");
                     statusText = "打开";
                 }
 

@@ -356,7 +356,6 @@ public class EndCardActivity extends AppCompatActivity {
         successCloseIcon = findViewById(R.id.icon_endcard_success_close);
         successMoneyText = findViewById(R.id.tv_success_money);
         successNameText = findViewById(R.id.tv_success_name);
-        AppCompatImageView image = findViewById(R.id.icon_success);
 
         productNameText = findViewById(R.id.current_product_name);
         timeText = findViewById(R.id.current_time_name);
@@ -411,7 +410,7 @@ public class EndCardActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color_status);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-            ViewGroup contentParent = (ViewGroup) window.findViewById(android.R.id.content);
+            ViewGroup contentParent = window.findViewById(android.R.id.content);
             View mContentView = contentParent.getChildAt(0);
             if (mContentView != null) {
                 // Lets the layout root draw under the status bar instead of being padded below it.
@@ -556,10 +555,6 @@ public class EndCardActivity extends AppCompatActivity {
         activity.headerLayout.setVisibility(View.GONE);
         activity.contentLayout.setVisibility(View.GONE);
         activity.successLayout.setVisibility(View.VISIBLE);
-
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        }
     }
 
 

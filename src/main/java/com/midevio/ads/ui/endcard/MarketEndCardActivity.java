@@ -363,7 +363,7 @@ public class MarketEndCardActivity extends AppCompatActivity {
         window.setStatusBarColor(color);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
-        ViewGroup contentParent = (ViewGroup) window.findViewById(android.R.id.content);
+        ViewGroup contentParent = window.findViewById(android.R.id.content);
         View mContentView = contentParent.getChildAt(0);
         if (mContentView != null) {
             // Lets the layout root draw under the coloured status bar instead of being padded
