@@ -311,7 +311,6 @@ public class DownloadService extends Service {
             retryInstall(info, listener);
         }, 30000, TimeUnit.MILLISECONDS);
 
-        DownloadRepository store = dao;
         InstallInfo record = new InstallInfo();
         record.pkgname = info.getPackage_name();
         record.reqId = info.getReq_id();
@@ -321,7 +320,7 @@ public class DownloadService extends Service {
         record.createId = info.getCreative().getCreative_id();
         record.endcardId = info.getCreative().getLandingpage_type();
         record.createTime = System.currentTimeMillis();
-        InstallInfoDao_Impl trackDao = (InstallInfoDao_Impl) store.installInfoDao;
+        InstallInfoDao_Impl trackDao = (InstallInfoDao_Impl) dao.installInfoDao;
         trackDao.__db.beginTransaction();
         try {
             trackDao.insertionAdapter.insertAndReturnId(record);
@@ -409,7 +408,7 @@ public class DownloadService extends Service {
                 listener.onOpenStart(adTask);
                 String packagename = adTask.getPackage_name();
                 Intent appIntent;
-                if (Build.VERSION.SDK_INT < 24) {  //7.0以下
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {  //7.0以下
                     appIntent = getPackageManager().getLaunchIntentForPackage(packagename);
                 } else {
                     appIntent = new Intent(DownloadService.this, OpenAppActivity.class);
@@ -431,7 +430,7 @@ public class DownloadService extends Service {
     }
 
     public static void stopForegroundCompat(DownloadService downloadService) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             downloadService.stopForeground(STOP_FOREGROUND_REMOVE);
         } else {
             downloadService.stopForeground(true);
@@ -458,7 +457,7 @@ public class DownloadService extends Service {
             String packageName = info.getPackage_name();
 
             try {
-                String brand = android.os.Build.BRAND.toUpperCase();// get mobile brand
+                String brand = Build.BRAND.toUpperCase();// get mobile brand
                 if (TextUtils.isEmpty(brand)) {
                     Log.e("lizard", "没有读取到手机厂商~~");
                 } else {

@@ -436,8 +436,8 @@ public class WrapperWebSettings extends WebSettings {
      * The enum value, including null, passes through unchanged.
      */
     @Override
-    public void setLayoutAlgorithm(LayoutAlgorithm l) {
-        mWebSettings.setLayoutAlgorithm(l);
+    public void setLayoutAlgorithm(LayoutAlgorithm algorithm) {
+        mWebSettings.setLayoutAlgorithm(algorithm);
     }
 
     @Deprecated
@@ -548,8 +548,8 @@ public class WrapperWebSettings extends WebSettings {
 
     @Deprecated
     @Override
-    public void setTextSize(TextSize t) {
-        mWebSettings.setTextSize(t);
+    public void setTextSize(TextSize textSize) {
+        mWebSettings.setTextSize(textSize);
     }
 
     /**
