@@ -620,7 +620,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
     /**
      * Restores the 60-poll budget; this must match the field's initial value.
      */
-    private void resetCheckoutSuccessScheduler() {
+    private void resetCheckSuccessScheduler() {
         checkSuccessFuture = null;
         checkSucessCount = 60;
 
@@ -661,7 +661,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
 
                     if (SNADS.isStop){
                         checkSuccessFuture.cancel(true);
-                        resetCheckoutSuccessScheduler();
+                        resetCheckSuccessScheduler();
                         return;
                     }
                     // This call is synchronous, so each poll lasts as long as the request takes.
@@ -688,13 +688,13 @@ public class SNAdsTask implements DownloadService.StopCallback {
                             report("reward_notice", appDownload);
 
                             checkSuccessFuture.cancel(true);
-                            resetCheckoutSuccessScheduler();
+                            resetCheckSuccessScheduler();
                         } else {
                             Log.d("lizard", "reward fail");
                             if (checkSucessCount <= 0) {
                                 appADListener.onOpenFail(appDownload);
                                 checkSuccessFuture.cancel(true);
-                                resetCheckoutSuccessScheduler();
+                                resetCheckSuccessScheduler();
                             } else {
                                 checkSucessCount -= 1;
                             }
@@ -708,7 +708,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
                         if (checkSucessCount <= 0) {
                             appADListener.onOpenFail(appDownload);
                             checkSuccessFuture.cancel(true);
-                            resetCheckoutSuccessScheduler();
+                            resetCheckSuccessScheduler();
                         } else {
                             checkSucessCount -= 1;
                         }
