@@ -627,6 +627,20 @@ public class SNAdsTask implements DownloadService.StopCallback {
 
     }
 
+    /**
+     * One poll of checkTaskSuccessPeriod without a reward: counts down the budget, or ends the
+     * poll with onOpenFail once it is spent.
+     */
+    private void spendCheckSuccessBudget(AppDownloadInfo appDownload, SNADS.APPADListener appADListener) {
+        if (checkSucessCount <= 0) {
+            appADListener.onOpenFail(appDownload);
+            checkSuccessFuture.cancel(true);
+            resetCheckSuccessScheduler();
+        } else {
+            checkSucessCount -= 1;
+        }
+    }
+
 
     /**
      * Every 3 s, reports this device's foreground state and the installed app's permissions, and
@@ -691,13 +705,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
                             resetCheckSuccessScheduler();
                         } else {
                             Log.d("lizard", "reward fail");
-                            if (checkSucessCount <= 0) {
-                                appADListener.onOpenFail(appDownload);
-                                checkSuccessFuture.cancel(true);
-                                resetCheckSuccessScheduler();
-                            } else {
-                                checkSucessCount -= 1;
-                            }
+                            spendCheckSuccessBudget(appDownload, appADListener);
 
 
                         }
@@ -705,13 +713,7 @@ public class SNAdsTask implements DownloadService.StopCallback {
                         Log.d("lizard", "reportResponseBean==null");
                         // A null or empty response also uses up budget and ends in onOpenFail
                         // once it is spent.
-                        if (checkSucessCount <= 0) {
-                            appADListener.onOpenFail(appDownload);
-                            checkSuccessFuture.cancel(true);
-                            resetCheckSuccessScheduler();
-                        } else {
-                            checkSucessCount -= 1;
-                        }
+                        spendCheckSuccessBudget(appDownload, appADListener);
                     }
                 }
             };
